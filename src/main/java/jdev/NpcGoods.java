@@ -923,6 +923,7 @@ public class NpcGoods extends GameUI {
 
 				} else if (nSelDetailed == 2) {
 					byte wy = 120;
+					byte offY = 5;
 					int Line = (wy - offY * 2) / disp.nLineH;
 					if (itemInfo.length > Line) {
 						// nOffset ranges over the lines that can sit at the top of the window.

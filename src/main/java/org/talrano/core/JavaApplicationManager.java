@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
-import org.talrano.dragonworld_2010_11_11_16;
+import org.talrano.core.dragonworld_2010_11_11_16;
 import org.briviro.plugin.Device;
 import org.briviro.plugin.gcf.util.SMSRecvListener;
 import org.briviro.util.AndroidActivityProxy;
@@ -160,9 +160,9 @@ public final class JavaApplicationManager {
 			Toast.makeText(briviroActivity.getActivity(),
 					R.string.midlet_not_found, Toast.LENGTH_SHORT).show();
 		}
-		// With autostart on, whatever currentMIDlet holds is started at once. Otherwise a caller
+		// With autostart on, a MIDlet that was created is started at once. Otherwise a caller
 		// must call startMIDlet.
-		if (jam.isAutoStart()) {
+		if (jam.isAutoStart() && currentMIDlet != null) {
 			jam.autoStart();
 		}
 	}

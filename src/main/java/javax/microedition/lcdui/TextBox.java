@@ -1,0 +1,45 @@
+package javax.microedition.lcdui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.talrano.core.JavaApplicationManager;
+
+/**
+ * A screen for entering text, shown as its title above an edit field.
+ */
+public class TextBox extends Displayable {
+	private final String title;
+	private final String text;
+	private View view;
+
+	public TextBox(String title, String text, int maxSize, int constraints) {
+		this.title = title;
+		this.text = text;
+	}
+
+	@Override
+	View getView() {
+		if (view == null) {
+			final Context context = JavaApplicationManager.getInstance().getAndroidActivityProxy()
+					.getActivity();
+			final LinearLayout layout = new LinearLayout(context);
+			layout.setOrientation(LinearLayout.VERTICAL);
+			final TextView titleView = new TextView(context);
+			titleView.setText(title);
+			layout.addView(titleView);
+			layout.addView(newEditText(context, text));
+			view = layout;
+		}
+		return view;
+	}
+
+	static EditText newEditText(Context context, String text) {
+		final EditText editText = new EditText(context);
+		editText.setText(text == null ? "" : text);
+		return editText;
+	}
+}

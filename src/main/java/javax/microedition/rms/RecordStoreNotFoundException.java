@@ -1,0 +1,13 @@
+package javax.microedition.rms;
+
+/**
+ * Thrown when a named record store does not exist.
+ */
+public class RecordStoreNotFoundException extends RecordStoreException {
+	public RecordStoreNotFoundException() {
+	}
+
+	public RecordStoreNotFoundException(String s) {
+		super(s);
+	}
+}
