@@ -1879,7 +1879,7 @@ public class CatDisp extends Canvas implements Runnable {
 							strTemp += arg[id];
 					}
 				} else {
-					strTxt += c;
+					strTemp += c;
 				}
 			} else {
 				strTemp += c;
@@ -2744,7 +2744,7 @@ public class CatDisp extends Canvas implements Runnable {
 					game.draw(g);
 				}
 				else {
-					game.draw(g);
+					Fin_GrayArray(g);
 				}
 				if (!game.isMenuHide() || strMenu != null) {
 					drawStatus(g);

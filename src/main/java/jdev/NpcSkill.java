@@ -334,7 +334,7 @@ public class NpcSkill extends GameUI{
 					game.gamesData.EquipSkill(game.player,game.player.nShortcut[nGoodsType], -1);
 					game.player.nShortcut[nGoodsType]=(byte) (nGoodsSel);
 					game.gamesData.EquipSkill(game.player,game.player.nShortcut[nGoodsType], 1);
-					for(int i=0;i<5;i++)
+					for(int i=0;i<4;i++)
 						if((i!=nGoodsType)&&(nGoodsSel==game.player.nShortcut[i])){
 							game.gamesData.EquipSkill(game.player, game.player.nShortcut[i], -1);
 							game.player.nShortcut[i]=-1;

@@ -30,6 +30,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,7 +136,8 @@ public final class Host {
 	}
 
 	/**
-	 * Press, release or both, of an Android key code.
+	 * Press, release or both, of an Android key code; "both" is a short press, released before
+	 * the app's next frame.
 	 */
 	public void key(int keyCode, String mode) {
 		final long now = SystemClock.uptimeMillis();
@@ -148,7 +150,6 @@ public final class Host {
 			idle();
 		}
 		if (!"press".equals(mode)) {
-			pause(100);
 			run(() -> activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0)));
 			idle();
 		}
@@ -168,9 +169,6 @@ public final class Host {
 		}
 		if (mode.equals("drag")) {
 			motion(view, MotionEvent.ACTION_MOVE, vx, vy);
-		}
-		if (mode.equals("tap")) {
-			pause(100);
 		}
 		if (mode.equals("tap") || mode.equals("release")) {
 			motion(view, MotionEvent.ACTION_UP, vx, vy);
@@ -284,6 +282,17 @@ public final class Host {
 	}
 
 	/**
+	 * Lets the app run until the condition holds, for at most this long; tells whether it holds.
+	 */
+	public boolean waitFor(BooleanSupplier condition, long ms) {
+		final long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean() && !exited() && System.currentTimeMillis() < end) {
+			pause(20);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/**
 	 * Writes the MIDP screen as a PNG.
 	 */
 	public void screenshot(String file) throws IOException {
@@ -319,6 +328,10 @@ public final class Host {
 		final List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
 			out.println("dialog: " + describe(dialogs.get(dialogsSeen)));
+		}
+		if (exited() && !exitReported) {
+			exitReported = true;
+			out.println("exit: the app called System.exit(" + exitStatus + ")");
 		}
 	}
 
@@ -399,11 +412,7 @@ public final class Host {
 		} catch (ExitException e) {
 			// reported below
 		}
-		if (exited() && exitStatus != null && !exitReported) {
-			exitReported = true;
-			report();
-			out.println("exit: the app called System.exit(" + exitStatus + ")");
-		}
+		report();
 	}
 
 	private boolean exitReported;
@@ -412,6 +421,17 @@ public final class Host {
 		exitStatus = null;
 		if (!(System.getSecurityManager() instanceof ExitTrap)) {
 			System.setSecurityManager(new ExitTrap());
+			final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+			// A MIDlet thread that ends the app stops there, as the process would.
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+				if (!(e instanceof ExitException)) {
+					if (handler != null) {
+						handler.uncaughtException(t, e);
+					} else {
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 	}
 
@@ -422,7 +442,7 @@ public final class Host {
 
 		@Override
 		public void checkExit(int status) {
-			if (Thread.currentThread().getStackTrace().length > 0 && calledByApp()) {
+			if (calledByApp()) {
 				exitStatus = status;
 				throw new ExitException(status);
 			}
