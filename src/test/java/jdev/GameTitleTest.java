@@ -168,9 +168,13 @@ public class GameTitleTest {
 		assertEquals(3, disp.nOffset);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		status(3);
+		// A key held across frames scrolls on each of them.
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_8);
-		assertEquals(2, disp.nOffset);
+		final int down = disp.nOffset;
+		assertTrue(down >= 2);
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(disp.nOffset < down);
 		key(KeyEvent.KEYCODE_SOFT_RIGHT);
 		menu();
 

@@ -35,18 +35,26 @@ public class Form extends Displayable {
 	@Override
 	View getView() {
 		if (view == null) {
-			final Context context = JavaApplicationManager.getInstance().getAndroidActivityProxy()
-					.getActivity();
-			final LinearLayout layout = new LinearLayout(context);
-			layout.setOrientation(LinearLayout.VERTICAL);
-			final TextView titleView = new TextView(context);
-			titleView.setText(title);
-			layout.addView(titleView);
+			final LinearLayout layout = newScreen(title);
 			for (Item item : items) {
-				layout.addView(item.getView(context));
+				layout.addView(item.getView(layout.getContext()));
 			}
 			view = layout;
 		}
 		return view;
+	}
+
+	/**
+	 * A screen's view: its title, with room for its parts below.
+	 */
+	static LinearLayout newScreen(String title) {
+		final Context context = JavaApplicationManager.getInstance().getAndroidActivityProxy()
+				.getActivity();
+		final LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		final TextView titleView = new TextView(context);
+		titleView.setText(title);
+		layout.addView(titleView);
+		return layout;
 	}
 }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import org.talrano.core.JavaApplicationManager;
 
 /**
  * A screen for entering text, shown as its title above an edit field.
@@ -24,14 +21,8 @@ public class TextBox extends Displayable {
 	@Override
 	View getView() {
 		if (view == null) {
-			final Context context = JavaApplicationManager.getInstance().getAndroidActivityProxy()
-					.getActivity();
-			final LinearLayout layout = new LinearLayout(context);
-			layout.setOrientation(LinearLayout.VERTICAL);
-			final TextView titleView = new TextView(context);
-			titleView.setText(title);
-			layout.addView(titleView);
-			layout.addView(newEditText(context, text));
+			final LinearLayout layout = Form.newScreen(title);
+			layout.addView(newEditText(layout.getContext(), text));
 			view = layout;
 		}
 		return view;

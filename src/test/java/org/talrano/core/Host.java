@@ -143,16 +143,14 @@ public final class Host {
 		final long now = SystemClock.uptimeMillis();
 		if (!"release".equals(mode)) {
 			run(() -> activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0)));
-			idle();
 		}
 		if ("repeat".equals(mode)) {
 			run(() -> activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 1)));
-			idle();
 		}
 		if (!"press".equals(mode)) {
 			run(() -> activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0)));
-			idle();
 		}
+		idle();
 	}
 
 	/**
