@@ -22,10 +22,13 @@ import org.junit.runner.RunWith;
  * screenshot FILE                          saves the MIDP screen as a PNG
  * by-resolution                            before the first command: the virtual device by screen size
  * </pre>
- * Lines starting with # are skipped. Toasts, dialogs and log lines are printed as they appear.
+ * Lines starting with # are skipped. After each key or touch the app runs for a moment, as between
+ * a person's presses. Toasts, dialogs and log lines are printed as they appear.
  */
 @RunWith(HostRunner.class)
 public class Start {
+	/** Milliseconds the app runs after each key or touch, as between a person's presses. */
+	private static final long PACE = 200;
 
 	@Test
 	public void run() throws Exception {
@@ -55,12 +58,14 @@ public class Start {
 				switch (w[0]) {
 				case "key":
 					host.key(KeyEvent.keyCodeFromString("KEYCODE_" + a[0]), a.length > 1 ? a[1] : "both");
+					host.pause(PACE);
 					break;
 				case "tap":
 				case "press":
 				case "drag":
 				case "release":
 					host.touch(w[0], Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+					host.pause(PACE);
 					break;
 				case "menu":
 					if (arg.isEmpty()) {
