@@ -80,9 +80,15 @@ public class GameTitleTest {
 		host.pause(50);
 	}
 
+	/** Waits for the sound choice to take input. */
+	private void soundChoice() {
+		status(2);
+		assertTrue(host.waitFor(() -> disp.nMaxH == 4, 3000));
+	}
+
 	private void toTitle() throws Exception {
 		launch();
-		status(2);
+		soundChoice();
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		menu();
 	}
@@ -119,7 +125,7 @@ public class GameTitleTest {
 	@Test
 	public void theSoundChoiceSetsTheVolumeAndStartsTheTitleMusic() throws Exception {
 		launch();
-		status(2);
+		soundChoice();
 		assertEquals(0, disp.nOffset);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(1, disp.nOffset);
@@ -140,7 +146,7 @@ public class GameTitleTest {
 	@Test
 	public void soundOffLeavesTheTitleSilent() throws Exception {
 		launch();
-		status(2);
+		soundChoice();
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(3, disp.nOffset);
 		key(KeyEvent.KEYCODE_5);
@@ -211,7 +217,7 @@ public class GameTitleTest {
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		status(2);
+		soundChoice();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
