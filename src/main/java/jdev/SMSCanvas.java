@@ -14,7 +14,7 @@ public class SMSCanvas extends Canvas implements SMSObserver, Runnable {
 	private static SMSCanvas SMSinstance;
 	
 	// 供页面显示的变量
-	private static int commandKeyNew = 0;	//提前按键
+	private static volatile int commandKeyNew = 0;	//提前按键
     private static int commandKey = 0;		// 键
     protected RMSMg Rms;
     private String strStateInfor = " ";		// 短信状态信息
@@ -448,9 +448,9 @@ public class SMSCanvas extends Canvas implements SMSObserver, Runnable {
               if(commandKey != 0){
             	  logicing = false;
               }
-              commandKey = 0;
-              commandKeyNew = 0;	
           } while (logicing);
+        commandKey = 0;
+        commandKeyNew = 0;
     }
 
 }

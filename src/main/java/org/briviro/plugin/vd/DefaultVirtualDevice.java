@@ -10,6 +10,7 @@ import android.view.View;
 import java.util.Properties;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import org.briviro.plugin.VirtualDevice;
 import org.talrano.core.BriviroView;
@@ -91,7 +92,7 @@ public class DefaultVirtualDevice implements VirtualDevice, VirtualDevice.Layer,
 
 	/**
 	 * MIDP's key code for an Android key: arrows -1..-4, fire -5, soft keys -6 and -7, clear -8,
-	 * digits, star and pound as their characters; 0 for keys a MIDlet does not get.
+	 * menu -9, digits, star and pound as their characters; 0 for keys a MIDlet does not get.
 	 */
 	private static int midpKeyCode(final int androidKeyCode) {
 		switch (androidKeyCode) {
@@ -113,6 +114,11 @@ public class DefaultVirtualDevice implements VirtualDevice, VirtualDevice.Layer,
 		case KeyEvent.KEYCODE_CLEAR:
 		case KeyEvent.KEYCODE_DEL:
 			return -8;
+		case KeyEvent.KEYCODE_MENU:
+			// The menu key opens the options menu, unless a Canvas has no commands to put there.
+			final Displayable current = Display.getCurrentDisplayAccess().getCurrent();
+			return current instanceof javax.microedition.lcdui.Canvas
+					&& current.getCommands().isEmpty() ? -9 : 0;
 		case KeyEvent.KEYCODE_STAR:
 			return '*';
 		case KeyEvent.KEYCODE_POUND:
