@@ -7,6 +7,7 @@ import java.io.FileReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app under Robolectric and runs a file of typed commands, one a line, named by the
@@ -20,7 +21,8 @@ import org.junit.runner.RunWith;
  * pause | resume                           pauses and stops, or restarts and resumes, the activity
  * wait MS                                  lets the app run
  * screenshot FILE                          saves the MIDP screen as a PNG
- * by-resolution                            before the first command: the virtual device by screen size
+ * by-resolution [QUALIFIERS]               before the first command: the virtual device by screen
+ *                                          size, on a screen such as w480dp-h800dp-mdpi
  * </pre>
  * Lines starting with # are skipped. After each key or touch the app runs for a moment, as between
  * a person's presses. Toasts, dialogs and log lines are printed as they appear.
@@ -45,6 +47,9 @@ public class Start {
 				final String[] w = line.split("\\s+", 2);
 				final String arg = w.length > 1 ? w[1] : "";
 				if (w[0].equals("by-resolution") && !launched) {
+					if (!arg.isEmpty()) {
+						RuntimeEnvironment.setQualifiers(arg);
+					}
 					VirtualDeviceManager.setTargetVirtualDeviceID(VirtualDeviceManager.ID_BY_RESOLUTION);
 					continue;
 				}
