@@ -99,6 +99,8 @@ public class GenData {
 		STR[9] = "地图%0读取失败";     // map load error
 		// [10+id] task texts; line 2 gets the progress appended
 		STR[10] = "【采集草药】\n村长需要草药为镇上的病人治病。\n草药\n地点：城郊";
+		// task 1 (TASK_WOLVES): line 2 gets "   n/3" appended while it runs (NpcTask.getTasks, kind != 0)
+		STR[11] = "【清剿野狼】\n卫兵队长请你赶走城郊的野狼。\n击败野狼\n地点：城郊\n奖励：200金币、100经验、3瓶小红药";
 		// [30] purchase prompts, line = purchase id 0..18 (the code appends the price notice)
 		STR[30] = String.join("\n",
 			"购买超级能量：能量获得翻倍，上限提升到200。",
@@ -181,7 +183,8 @@ public class GenData {
 	static byte[][] sets = new byte[7][];         // resDataSets ids 0..6
 	// nArea: 0 none, 1 player box, 2 NPC box, 3..6 player attack box facing down/right/up/left
 	static int[] areas = {0, area(-6, -6, 6, 6), area(-7, -7, 7, 7),
-			area(-10, 0, 10, 22), area(0, -10, 22, 10), area(-10, -22, 10, 0), area(-22, -10, 0, 10)};
+			area(-10, 0, 10, 22), area(0, -10, 22, 10), area(-10, -22, 10, 0), area(-22, -10, 0, 10), /* issue 6: 7 all round, 8 the wolf king */
+			area(-22, -22, 22, 22), area(-9, -9, 9, 9)};
 
 	static int area(int l, int t, int r, int b) {
 		return (l + 128) << 24 | (t + 128) << 16 | (r + 128) << 8 | (b + 128);
@@ -615,11 +618,11 @@ public class GenData {
 				part(k.item(28, 20, (g, x, y) -> label(g, x, y, 28, 20, 0xFFB03020, 0xFFFFFF, "菜单", 12)), 10, 8));
 		// damage number layouts (UI 7 and 8): one spacer part per digit (its width is the advance), rising
 		int spacer = GenData.item(IMG_ICONS, 0, 0, 7, 0, 0), bigSpacer = GenData.item(IMG_ICONS, 0, 0, 9, 0, 0);
-		short[] f7 = new short[13], f8 = new short[9];
-		for (int t = 0; t < 13; t++)
+		short[] f7 = new short[12], f8 = new short[8];
+		for (int t = 0; t < 12; t++)
 			f7[t] = (short) frame(part(spacer, 7, -2 * t), part(spacer, 14, -2 * t), part(spacer, 21, -2 * t),
 					part(spacer, 28, -2 * t), part(spacer, 35, -2 * t));
-		for (int t = 0; t < 9; t++)
+		for (int t = 0; t < 8; t++)
 			f8[t] = (short) frame(part(bigSpacer, 7, -3 * t), part(bigSpacer, 16, -3 * t), part(bigSpacer, 25, -3 * t),
 					part(bigSpacer, 34, -3 * t), part(bigSpacer, 43, -3 * t));
 		k.done();
@@ -772,6 +775,24 @@ public class GenData {
 				rows[r] = s(idle[d]);
 		}
 		// camera follow speed 8, class 1 (the player)
+		// issue 6: rows the skill actions use (XObj.setAction): 40-43 dash (code 13), 52-55 sweep (18),
+		// 76-79 guard buff (12/15/19, the buff starts on frame 1), 80 power strike (16, one row for all
+		// directions), 81-84 finisher (9, row 81 + direction). Attack frames carry an attack area.
+		int round = marker(1, AREA_ROUND, 1);
+		for (int d = 0; d < 4; d++) {
+			int stand = still[0][d][0];
+			int cut = part(slash, slashAt[d][0], slashAt[d][1]);
+			rows[40 + d] = s(frame(part(stand, 0, -4), pm), frame(part(stand, 0, -4), cut, marker(1, 3 + d, 1)),
+					frame(part(stand, 0, -4), cut, marker(1, 3 + d, 1)), frame(part(stand, 0, -4), pm));
+			rows[52 + d] = s(frame(part(stand, 0, -4), pm), frame(part(stand, 0, -4), part(ring[2], 0, -4), round),
+					frame(part(stand, 0, -4), part(ring[3], 0, -4), pm));
+			rows[76 + d] = s(frame(part(stand, 0, -4), part(ring[0], 0, -4), pm),
+					frame(part(stand, 0, -4), part(ring[1], 0, -4), pm), frame(part(stand, 0, -4), part(ring[2], 0, -4), pm));
+			rows[81 + d] = s(frame(part(stand, 0, -4), pm), frame(part(stand, 0, -4), part(ring[3], 0, -4), round),
+					frame(part(stand, 0, -4), part(ring[3], 0, -4), pm));
+		}
+		rows[80] = s(frame(part(still[0][0][0], 0, -4), pm), frame(part(still[0][0][0], 0, -4), part(ring[1], 0, -4), round),
+				frame(part(still[0][0][0], 0, -4), part(ring[2], 0, -4), round), frame(part(still[0][0][0], 0, -4), pm));
 		OBJ_PLAYER = object(8 << 10 | 1 << 4, rows);
 		// NPCs: class 48 (no AI), rows 0-3 facing down/right/up/left, defence box 2
 		for (int p = 1; p < PEOPLE.length; p++) {
@@ -781,14 +802,113 @@ public class GenData {
 			NPC_OBJ[p] = object(CLASS_NPC, r);
 		}
 		// effects: hit flash; critical flash, level up, the portrait shown when the player dies
-		OBJ_HIT = object(0, s(frame(part(star, 0, 0)), frame(part(star, 0, -3)), frame(part(star, 0, -6))));
-		OBJ_EFFECT = object(0, s(frame(part(ring[0], 0, 0)), frame(part(ring[1], 0, 0)), frame(part(ring[2], 0, 0))),
+		OBJ_HIT = object(0, s(frame(part(star, 0, 0)), frame(part(star, 0, -2)), frame(part(star, 0, -4)),
+				frame(part(star, 0, -6)), frame(part(star, 0, -8))));
+		OBJ_EFFECT = object(0, s(frame(part(ring[0], 0, 0)), frame(part(ring[1], 0, 0)), frame(part(ring[2], 0, 0)),
+				frame(part(ring[3], 0, 0)), frame(part(ring[2], 0, 0)), frame(part(ring[1], 0, 0))),
 				s(frame(part(ring[0], 0, -8)), frame(part(ring[1], 0, -8)), frame(part(ring[2], 0, -8)), frame(part(ring[3], 0, -8))),
 				s(frame(part(portrait, -24, -30))));
 		// the weather overlay of "sunny" maps: nothing drawn
 		OBJ_SUN = object(CLASS_SUN, s(fAnchor));
 		k.done();
 		intro();
+		beasts();
+	}
+
+	// a four-legged beast w x h facing dir (0 down, 1 right, 3 left is the mirror of 1, 2 up), pose 0/1
+	static void beastLook(Graphics2D g, int x, int y, int w, int h, int fur, int dark, int dir, int pose) {
+		g.setColor(new Color(dark));
+		int lg = pose == 1 ? 1 : 0;
+		if (dir == 1) {
+			g.fillRect(x + 3 + lg, y + h - 4, 2, 4);
+			g.fillRect(x + 7 - lg, y + h - 4, 2, 4);
+			g.fillRect(x + w - 9 + lg, y + h - 4, 2, 4);
+			g.fillRect(x + w - 6 - lg, y + h - 4, 2, 4);
+			g.setColor(new Color(fur));
+			g.fillOval(x + 1, y + h / 3, w - h / 2, h / 2 + 1);
+			g.fillOval(x + w - h / 2 - 1, y + 1, h / 2, h / 2);
+			g.drawLine(x, y + h / 3 - 2, x + 3, y + h / 3 + 2);
+			g.setColor(new Color(0xE02020));
+			g.fillRect(x + w - 5, y + h / 5 + 1, 2, 2);
+		} else {
+			g.fillRect(x + w / 2 - 5 + lg, y + h - 4, 2, 4);
+			g.fillRect(x + w / 2 + 3 - lg, y + h - 4, 2, 4);
+			g.setColor(new Color(fur));
+			g.fillOval(x + w / 2 - h / 3, y + 2, 2 * h / 3, h - 4);
+			int hy = dir == 0 ? y + h / 2 : y;
+			g.fillOval(x + w / 2 - h / 4, hy, h / 2, h / 2);
+			if (dir == 0) {
+				g.setColor(new Color(0xE02020));
+				g.fillRect(x + w / 2 - 3, hy + h / 5, 2, 2);
+				g.fillRect(x + w / 2 + 1, hy + h / 5, 2, 2);
+			}
+		}
+	}
+
+	// a beast object: rows 0-3 idle, 4-7 walk, 8-11 hurt, 12-15 death, 16-19 attack (frame 1 bites:
+	// attack area 3 + dir), 20-23 idle (spare: an enemy skill would use them); defence box `box`
+	static int beast(Sheet k, int w, int h, int fur, int dark, int box, int cls, int star, int bite) {
+		int[][] look = new int[4][2];
+		for (int q = 0; q < 2; q++) {
+			int qq = q;
+			int down = k.item(w, h, (g, x, y) -> beastLook(g, x, y, w, h, fur, dark, 0, qq));
+			int side = k.item(w, h, (g, x, y) -> beastLook(g, x, y, w, h, fur, dark, 1, qq));
+			int up = k.item(w, h, (g, x, y) -> beastLook(g, x, y, w, h, fur, dark, 2, qq));
+			look[0][q] = down;
+			look[1][q] = side;
+			look[2][q] = up;
+			look[3][q] = GenData.item(IMG_BEASTS, itemX(side), itemY(side), w, h, 4);
+		}
+		int dead = GenData.item(IMG_BEASTS, itemX(look[1][0]), itemY(look[1][0]), w, h, 2);
+		int mk = marker(1, 0, box);
+		int[][] lunge = {{0, 3}, {3, 0}, {0, -3}, {-3, 0}};
+		int[][] biteAt = {{0, h / 2 + 4}, {w / 2 + 4, 0}, {0, -h / 2 - 4}, {-w / 2 - 4, 0}};
+		short[][] rows = new short[24][];
+		for (int d = 0; d < 4; d++) {
+			rows[d] = s(frame(part(look[d][0], 0, -2), mk));
+			rows[4 + d] = s(frame(part(look[d][1], 0, -2), mk), frame(part(look[d][0], 0, -3), mk));
+			rows[8 + d] = s(frame(part(look[d][0], 1, -2), part(star, 0, -h / 2 - 4), mk),
+					frame(part(look[d][0], -1, -2), part(star, 0, -h / 2 - 6), mk));
+			rows[12 + d] = s(frame(part(look[d][0], 0, -2), mk), frame(part(dead, 0, 0), mk), frame(part(dead, 0, 1), mk));
+			rows[16 + d] = s(frame(part(look[d][0], -lunge[d][0], -lunge[d][1] - 2), mk),
+					frame(part(look[d][1], lunge[d][0], lunge[d][1] - 2), part(bite, biteAt[d][0], biteAt[d][1]), marker(1, 3 + d, box)),
+					frame(part(look[d][0], 0, -2), mk));
+			rows[20 + d] = rows[d];
+		}
+		return object(cls, rows);
+	}
+
+	static void beasts() throws IOException {
+		Sheet k = new Sheet(IMG_BEASTS, 256, 128);
+		int star = k.item(8, 8, (g, x, y) -> {
+			g.setColor(new Color(0xFFE040));
+			g.fillPolygon(new int[] {x + 4, x + 5, x + 8, x + 5, x + 4, x + 3, x, x + 3},
+					new int[] {y, y + 3, y + 4, y + 5, y + 8, y + 5, y + 4, y + 3}, 8);
+		});
+		int bite = k.item(10, 8, (g, x, y) -> {
+			g.setColor(Color.WHITE);
+			g.setStroke(new BasicStroke(2));
+			g.drawPolyline(new int[] {x, x + 3, x + 5, x + 7, x + 10}, new int[] {y, y + 7, y + 2, y + 7, y}, 5);
+		});
+		OBJ_WOLF = beast(k, 20, 14, 0xFF8A8A8A, 0xFF505050, 2, CLASS_WOLF, star, bite);
+		OBJ_KING = beast(k, 26, 18, 0xFF7A3030, 0xFF301010, AREA_KING, CLASS_KING, star, bite);
+		// the chest: row 0 shut (the create word faces it down), row 1 open (faces right); class 48, box 2
+		int shut = k.item(16, 14, (g, x, y) -> {
+			fill(g, 0xFF8B5A2B, x, y + 3, 16, 11);
+			fill(g, 0xFF6B3A1B, x, y, 16, 5);
+			fill(g, 0xFFFFD040, x + 6, y + 4, 4, 4);
+		});
+		int open = k.item(16, 14, (g, x, y) -> {
+			fill(g, 0xFF8B5A2B, x, y + 5, 16, 9);
+			fill(g, 0xFF3A2010, x + 1, y + 5, 14, 3);
+			fill(g, 0xFF6B3A1B, x, y, 16, 3);
+		});
+		int cm = marker(1, 0, 2);
+		OBJ_CHEST = object(CLASS_NPC, s(frame(part(shut, 0, 0), cm)), s(frame(part(open, 0, 0), cm)),
+				s(frame(part(shut, 0, 0), cm)), s(frame(part(shut, 0, 0), cm)));
+		// stun stars (class 54), drawn over a stunned enemy (XObj.draw looks the class up in nObjItem[1])
+		OBJ_STUN = object(CLASS_STUN, s(frame(part(star, -5, 0), part(star, 5, -2)), frame(part(star, -4, -2), part(star, 4, 0))));
+		k.done();
 	}
 
 	// the intro's scenes (map 36): one picture each, with something moving across it. Scenes 1-3 draw
@@ -944,6 +1064,25 @@ public class GenData {
 		return w(tri, grp, 11, text << 15);
 	}
 
+	// ---- issue 6: the field ----
+	static final int T_DEATH = 2;                        // fired by XObj.destory() when an object dies
+	static final int IMG_BEASTS = 7;                     // resimg slot of the field's creatures and chest
+	static final int CLASS_WOLF = 3 << 4, CLASS_KING = 14 << 4, CLASS_STUN = 54 << 4;
+	static int OBJ_WOLF, OBJ_KING, OBJ_CHEST, OBJ_STUN;
+	static final int AREA_ROUND = 7, AREA_KING = 8;     // nArea indices appended to areas[]
+	static final int CH_WOLF = 7, CH_KING = 8, CH_CHEST = 9, CH_CAPTAIN = 10;   // set 1 rows
+	static final int TASK_WOLVES = 1;                    // NpcMap: route {1,0} (room 1 -> 2), marker on room 2
+	static final int WOLF_RESPAWN = 200;                 // ticks of 50 ms (TIMER on the dead object)
+	// skill action codes (set 0 col 1, GamesData.Fin_UsedSkill) and energy costs (col 3, XPlayer.TakeEnergy)
+	//                                  0   1   2   3  4   5  6   7   8   9  10  11  12 13  14  15  16
+	static final int[] SKILL_ACTION = {0, 10, 19, 16, 0, 18, 0, 13, 18, 9, 13, 10, 12, 0, 18, 15, 13, 0, 0, 0, 0, 0};
+	static final int[] SKILL_ENERGY = {0, 10, 20, 25, 0, 20, 0, 15, 20, 60, 25, 10, 20, 0, 30, 30, 0, 0, 0, 0, 0, 0};
+
+	// CMD_TIMER: on the object whose script runs, a countdown in ticks; at 0 XObj.reset() revives it
+	static int timer(int tri, int grp, int ticks) {
+		return w(tri, grp, 2, ticks);
+	}
+
 	// ---- datasets: types has one char per column: 'S' string, 'I' int, 'H' and 'B' unsigned 16 and 8
 	// bits, packed into shared ints (the format word gives each column its int, bit offset and width) ----
 	static byte[] dataset(String[] labels, String types, Object[][] rows) throws IOException {
@@ -1034,7 +1173,7 @@ public class GenData {
 				}
 				nav = b.toString();
 			}
-			skills[i] = row(SKILLS[i][0], 0, 0, 10, 2, links, nav, SKILLS[i][1], 50, 5, needs, SKILLS[i][1]);
+			skills[i] = row(SKILLS[i][0], SKILL_ACTION[i], 0, SKILL_ENERGY[i], 2, links, nav, SKILLS[i][1], 50, 5, needs, SKILLS[i][1]);
 		}
 		sets[0] = dataset(new String[] {"name", "action", "arg", "energy", "timer", "links", "nav", "desc", "scale", "maxLevel", "needs", "text"},
 				"SBBBBSSSBBSS", skills);
@@ -1047,12 +1186,21 @@ public class GenData {
 					// HP 100, energy 100, STR 10, DEF 5, VIT 5, frame delay 2, step 4 px, skill 16 at level 1, growth 5%, crit 5%
 					? row(people[i], 0, 100, 100, 10, 5, 5, 0, 0, 0, 0, 2, 4, 0, 0, 0, 0, 0, 0, 0, "", 0, "16%1", 5, 5)
 					: row(people[i], 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, "", 0, "", 0, 0);
+		// issue 6: the field's characters. Columns: name, ai (abcd: b = 2 attacks), HP, energy, STR, DEF, VIT,
+		// damage min/max, defence %, AI range (cells), frame delay, step (px/tick), drops (13 gold factor,
+		// 14/15 furnishment row + 1, 16-18 set-5 item row + 1), exp, attacks (set 2 ids % chances 0-9), wait,
+		// skills, growth %, crit %
+		chars = Arrays.copyOf(chars, CH_CAPTAIN + 1);
+		chars[CH_WOLF] = row("野狼", 200, 20, 0, 0, 0, 0, 2, 4, 0, 4, 2, 3, 2, 95, 98, 1, 1, 1, 35, "0%9", 5, "", 0, 3);
+		chars[CH_KING] = row("狼王", 200, 60, 0, 0, 0, 0, 4, 7, 10, 5, 2, 3, 6, 96, 96, 1, 1, 1, 80, "1%9", 3, "", 0, 5);
+		chars[CH_CHEST] = row("宝箱", 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, "", 0, "", 0, 0);
+		chars[CH_CAPTAIN] = row("卫兵队长", 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, "", 0, "", 0, 0);
 		sets[1] = dataset(new String[] {"name", "ai", "hp", "energy", "str", "def", "vit", "dmgMin", "dmgMax", "def%", "range", "delay", "step",
 				"drop0", "drop1", "drop2", "drop3", "drop4", "drop5", "exp", "attacks", "wait", "skills", "growth", "crit"},
 				"SHHHHHHHHBBBBBBBBBBHSBSBB", chars);
 
 		// set 2 attack patterns: action codes / cooldowns
-		sets[2] = dataset(new String[] {"actions", "cooldowns"}, "SS", new Object[][] {row("1", "10")});
+		sets[2] = dataset(new String[] {"actions", "cooldowns"}, "SS", new Object[][] {row("1", "10"), row("1/1", "4/12")});
 
 		// set 3 furnishment: rows 0..93 equipment, 94.. stackables (New game hands out 94 x10, 97 x3, 127 x3)
 		Object[][] furn = new Object[128][];
@@ -1078,7 +1226,7 @@ public class GenData {
 		sets[5] = dataset(new String[] {"name", "id", "type", "price", "collect", "desc"}, "SBBHBS",
 				new Object[][] {row("草药", 0, 13, 5, 0, "城郊随处可见的草药，村长正需要它。")});
 		// set 6 tasks: id, kind (1 = item of set 5), target, count; text in strGameData[10 + id]
-		sets[6] = dataset(new String[] {"task", "kind", "target", "count"}, "BBBB", new Object[][] {row(0, 1, 0, 3)});
+		sets[6] = dataset(new String[] {"task", "kind", "target", "count"}, "BBBB", new Object[][] {row(0, 1, 0, 3), row(TASK_WOLVES, 2, 0, 3)});
 	}
 
 	static Object[] goods(String name, int type, int v1, int atk, int def, int price, int shop, String desc) {
@@ -1241,6 +1389,23 @@ public class GenData {
 				info(T_ON, 3, 4, TALK)));
 		// the east gate to the outskirts (three cells)
 		town.trigger('>', ':', new Item(strs(), gomap(T_ON, 0, MAP_OUTSKIRTS, 1, 8, 1)));
+		// issue 6: the gate captain (data id cap) offers task 1; accepted it shows the route to the outskirts;
+		// three wolves later he pays 200 gold, 100 experience and three small potions
+		int cap = town.items.size() + 1;
+		town.npc('c', NPC_OBJ[6], new Item(strs(
+				"^卫兵队长:城郊的野狼越来越多了，连商队都不敢出城。",
+				"^卫兵队长:好！野狼就在东门外的城郊，小心它们的狼王。",
+				"^卫兵队长:哼，想通了再来找我。",
+				"^卫兵队长:还没赶走三只野狼吗？城郊就在东门外。",
+				"^卫兵队长:干得好！这是你的报酬。",
+				"^卫兵队长:城郊太平多了，多谢你！"),
+				level(T_CREATE, 0, tag++, 1, CH_CAPTAIN, 3),
+				info(T_ON, 1, 0, TALK), task(T_ON, 1, 1, TASK_WOLVES, 1, 0), task(T_ON, 1, 2, TASK_WOLVES, 1, 0),
+				info(T_YES, 1, 1, TALK), setGroup(T_YES, 1, MAP_TOWN, cap, 2), info(T_NO, 1, 2, TALK),
+				task(T_ON, 2, 4, TASK_WOLVES, 0, 0),
+				info(T_YES, 2, 4, TALK), give(T_YES, 2, 0, 20, 4), attr(T_YES, 2, 0, 100), give(T_YES, 2, 94, 3, 6),
+				task(T_YES, 2, 6, TASK_WOLVES, 3, 0), setGroup(T_YES, 2, MAP_TOWN, cap, 3), info(T_NO, 2, 3, TALK),
+				info(T_ON, 3, 5, TALK)));
 		town.objects.add(OBJ_SUN);
 		town.rows = new String[] {
 			"##########################",
@@ -1261,32 +1426,63 @@ public class GenData {
 			"#........................#",
 			"#........................#",
 			"##########################"};
+		town.rows[12] = town.rows[12].substring(0, 23) + 'c' + town.rows[12].substring(24);   // the captain, by the east gate, off the road (23,12)
 		maps[MAP_TOWN] = town.bytes();
 
-		// map 2: the outskirts, with a guard and the way back
+		// map 2: the outskirts, the field: a guard, three wolves that respawn, the wolf king (once), a locked
+		// chest. On the first visit the map script gives the five free flights (TryFlyTime = 0): a create
+		// word gated by the map's own status (id 0), which it then sets to 2. (Trigger 0, "first visit",
+		// never fires here: New game's resLoadTri has already made every map's status array.)
 		MapDef out = new MapDef("城郊");
+		out.dib = s(IMG_TILES, IMG_SPRITES, IMG_BEASTS);
+		out.script = new int[] {market(T_CREATE, 1, 4, 10, 0, 0), setGroup(T_CREATE, 1, MAP_OUTSKIRTS, 0, 2)};
 		out.item(new Item(strs()));
-		out.npc('g', NPC_OBJ[6], new Item(strs("^卫兵:城外常有野狼出没，千万小心！\n^卫兵:累了就回镇上找记录员吧。"),
+		out.npc('g', NPC_OBJ[6], new Item(strs("^卫兵:城外常有野狼出没，千万小心！\n^卫兵:按0键可以起飞，再按一次落在前方。\n^卫兵:累了就回镇上找记录员吧。"),
 				level(T_CREATE, 0, 2, 1, 6, 0), info(T_ON, 0, 0, TALK)));
 		out.trigger('<', ':', new Item(strs(), gomap(T_ON, 0, MAP_TOWN, 24, 10, 3)));
+		// wolves: drop (ObjDownGoods), +30 gold, task progress while task 1 runs, respawn after 10 s
+		char[] wolf = {'w', 'x', 'y'};
+		for (int i = 0; i < wolf.length; i++)
+			out.npc(wolf[i], OBJ_WOLF, new Item(strs(),
+					level(T_CREATE, 0, 3 + i, 1, CH_WOLF, i), give(T_DEATH, 0, 0, 3, 4),
+					task(T_DEATH, 0, 3, TASK_WOLVES, 1, 0), timer(T_DEATH, 0, WOLF_RESPAWN)));
+		// the wolf king (class 14, a "legend": its kill earns title 1 with the popup): once only -- its
+		// death sets its status to 2, and the create word only runs at status 1
+		int king = out.items.size() + 1;
+		out.npc('K', OBJ_KING, new Item(strs(),
+				level(T_CREATE, 1, 6, 1, CH_KING, 3), give(T_DEATH, 0, 0, 10, 4),
+				setGroup(T_DEATH, 0, MAP_OUTSKIRTS, king, 2)));
+		// the chest: locked (SET_MARKET 3: "宝箱已锁" + purchase 13); bought, it opens and stays open
+		int chest = out.items.size() + 1;
+		out.npc('$', OBJ_CHEST, new Item(strs("^宝箱里有500金币和两瓶中红药！", "^宝箱是空的。"),
+				level(T_CREATE, 1, 7, 1, CH_CHEST, 0), level(T_CREATE, 2, 7, 1, CH_CHEST, 1),
+				market(T_ON, 1, 3, 0, 0, 0),
+				info(T_YES, 1, 0, TALK), give(T_YES, 1, 0, 50, 4), give(T_YES, 1, 95, 2, 6),
+				level(T_YES, 1, 7, 1, CH_CHEST, 1), setGroup(T_YES, 1, MAP_OUTSKIRTS, chest, 2),
+				info(T_ON, 2, 1, TALK)));
 		out.objects.add(OBJ_SUN);
+		out.objects.add(OBJ_STUN);
 		out.rows = new String[] {
-			"TTTTTTTTTTTTTTTTTTTTTT",
-			"T....................T",
-			"T....................T",
-			"T..TT.......TT.......T",
-			"T..TT.......TT.......T",
-			"T....................T",
-			"T...g................T",
-			"<....................T",
-			"<::::::::::..........T",
-			"<....................T",
-			"T.........TT.........T",
-			"T.........TT.........T",
-			"T....................T",
-			"T.....TT.............T",
-			"T....................T",
-			"TTTTTTTTTTTTTTTTTTTTTT"};
+			"TTTTTTTTTTTTTTTTTTTTTTTTTTTTTT",
+			"T............................T",
+			"T.....$......TT.........TT...T",
+			"T............TT.........TT...T",
+			"T..........w.................T",
+			"T............................T",
+			"T...g.............TT.........T",
+			"<.................TT.........T",
+			"<::::::::::::......y.........T",
+			"<............................T",
+			"T.......TT...................T",
+			"T.......TT.....~~~~..........T",
+			"T..............~~~~..........T",
+			"T.....x......................T",
+			"T.........................K..T",
+			"T...TT.................TT....T",
+			"T...TT.................TT....T",
+			"T............................T",
+			"T............................T",
+			"TTTTTTTTTTTTTTTTTTTTTTTTTTTTTT"};
 		maps[MAP_OUTSKIRTS] = out.bytes();
 	}
 

@@ -9,87 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import javax.microedition.lcdui.Display;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.talrano.core.BriviroView;
-import org.talrano.core.Host;
-import org.talrano.core.HostRunner;
 
 /**
  * New game's world played as the app runs it, through keys and taps: the intro, walking, talking,
  * the shop, saving and loading, and the in-game menu. One test per job; each starts the app afresh.
  */
-@RunWith(HostRunner.class)
-public class GameWorldTest {
-
-	private final PrintStream out = new PrintStream(new ByteArrayOutputStream(), true);
-	private Host host;
-	private CatDisp disp;
-	private Games game;
-
-	@After
-	public void finish() {
-		if (host != null && !host.exited()) {
-			host.finish();
-		}
-	}
-
-	private static Object field(Class<?> c, Object o, String name) {
-		try {
-			final Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Lets the game run until the condition holds; fails after ms. */
-	private void await(String what, BooleanSupplier condition, long ms) {
-		final long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end && !host.exited()) {
-			host.pause(20);
-		}
-		assertTrue(what + " (state " + (game == null ? -1 : state()) + ", status " + CatDisp.nStatus + ", dialog "
-				+ dialogText() + ")", condition.getAsBoolean());
-	}
-
-	private void await(String what, BooleanSupplier condition) {
-		await(what, condition, 5000);
-	}
-
-	/** Waits, without failing, until the game has taken its input. */
-	private void settle(BooleanSupplier taken) {
-		final long end = System.currentTimeMillis() + 3000;
-		while (!taken.getAsBoolean() && System.currentTimeMillis() < end && !host.exited()) {
-			host.pause(10);
-		}
-		host.pause(60);
-	}
-
-	/** A short key press, then a wait until the game has taken it. */
-	private void key(int keyCode) {
-		host.key(keyCode, "both");
-		settle(() -> ((Integer) field(CatDisp.class, disp, "nKey")) == 0);
-	}
-
-	/** A key held until the condition holds. */
-	private void hold(int keyCode, String what, BooleanSupplier condition) {
-		host.key(keyCode, "press");
-		try {
-			await(what, condition);
-		} finally {
-			host.key(keyCode, "release");
-		}
-	}
+public class GameWorldTest extends GameDriver {
 
 	/** A key held for a while. */
 	private void hold(int keyCode, long ms) {
@@ -99,157 +26,9 @@ public class GameWorldTest {
 		host.pause(150);
 	}
 
-	/** A tap, then a wait until the game has taken it. */
-	private void tap(int x, int y) {
-		host.touch("tap", x, y);
-		settle(() -> ((Short) field(CatDisp.class, disp, "nPointX")) < 0);
-	}
-
-	/** The game's state inside play (Games.GS_*). */
-	private int state() {
-		return game.getSetStatus(0, 0, false);
-	}
-
-	private XPlayer player() {
-		return game.player;
-	}
-
-	private boolean dialog() {
-		return Dialog.strInfo != null;
-	}
-
-	private String dialogText() {
-		final String[] s = Dialog.strInfo;
-		return s == null ? "" : String.join("", s);
-	}
-
-	/** Waits for a dialog box with this text and lets it settle until it takes keys. */
-	private void awaitDialog(String text) {
-		await("dialog " + text + ", not " + dialogText(), () -> dialogText().contains(text));
-		host.pause(200);
-	}
-
-	/**
-	 * Answers the dialog box with this text by a key; it closes or gives way to the next. A box takes
-	 * keys once it has opened, so a key given while it opens is given again.
-	 */
-	private void answer(String text, int keyCode) {
-		answer(text, () -> key(keyCode));
-	}
-
 	/** Answers the dialog box with this text by a tap. */
 	private void answerByTap(String text, int x, int y) {
 		answer(text, () -> tap(x, y));
-	}
-
-	private void answer(String text, Runnable input) {
-		awaitDialog(text);
-		for (int i = 0; i < 3 && dialogText().contains(text); i++) {
-			input.run();
-			final long end = System.currentTimeMillis() + 1500;
-			while (dialogText().contains(text) && System.currentTimeMillis() < end) {
-				host.pause(20);
-			}
-		}
-		assertFalse("dialog " + text + " answered", dialogText().contains(text));
-		host.pause(150);                                // the code that showed it carries on
-	}
-
-	private void awaitWalking() {
-		// Walking must last a few frames: a map's entry script may start a frame after the map.
-		for (int i = 0; i < 3; i++) {
-			await("walking", () -> state() == Games.GS_RUN && !dialog() && CatDisp.nStatus == 101);
-			host.pause(100);
-		}
-		assertTrue("walking: state " + state() + ", status " + CatDisp.nStatus + ", dialog " + dialogText(),
-				state() == Games.GS_RUN && !dialog() && CatDisp.nStatus == 101);
-	}
-
-	/** The purchase screen that sends the premium SMS. */
-	private boolean purchaseScreen() {
-		return Display.getDisplay(CatMID.instance).getCurrent() instanceof SMSCanvas;
-	}
-
-	/** On the purchase screen: confirm, the stand-in answers unpaid, then any key returns. */
-	private void answerUnpaid() {
-		await("purchase screen", this::purchaseScreen);
-		host.pause(200);
-		key(KeyEvent.KEYCODE_5);
-		// SMSCanvas.run polls its static key fields in a loop without a pause; they must be volatile
-		// for the loop to see a key at all
-		await("the purchase screen takes the confirm key", () -> SMSSender.getSmsState() == 5);
-		host.pause(200);
-		key(KeyEvent.KEYCODE_5);
-		await("back from the purchase screen", () -> !purchaseScreen());
-		host.pause(150);                                // the code that asked carries on
-	}
-
-	/** Launches the app and picks the game: the logo, then the sound choice. */
-	private void launch() {
-		host = Host.start(out);
-		host.pickDialog("Game");
-		disp = (CatDisp) field(CatMID.class, null, "disp");
-		await("sound choice", () -> CatDisp.nStatus == 2 && field(CatDisp.class, disp, "game") != null);
-		game = (Games) field(CatDisp.class, disp, "game");
-	}
-
-	/** From the launch to the title menu, sound off. */
-	private void toTitle() {
-		launch();
-		key(KeyEvent.KEYCODE_DPAD_LEFT);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		awaitTitle();
-	}
-
-	private void awaitTitle() {
-		await("title menu", () -> CatDisp.nStatus == CatDisp.STMenu && field(CatDisp.class, disp, "strMenu") != null);
-	}
-
-	/** New game from the title; the intro starts. */
-	private void startNewGame() {
-		toTitle();
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		// its first frames: the map's first tick has cleared the keys
-		await("intro", () -> CatDisp.nStatus == 101 && game.TollGate == 36 && game.nCGFrame >= 2);
-	}
-
-	/** New game, the intro skipped with the back key: the town, walking. */
-	private void toTown() {
-		startNewGame();
-		hold(KeyEvent.KEYCODE_SOFT_RIGHT, "town", () -> game.TollGate == 1);
-		awaitWalking();
-	}
-
-	/** Walks into a person until they speak. */
-	private void walkTo(int keyCode, String firstWords) {
-		hold(keyCode, "talk", this::dialog);
-		awaitDialog(firstWords);
-	}
-
-	/** The trainer's yes: level 5, points, a title, a wooden sword and two potions. */
-	private void train() {
-		walkTo(KeyEvent.KEYCODE_DPAD_UP, "想变强吗");
-		answer("想变强吗", KeyEvent.KEYCODE_5);
-		answer("接受教官的训练吗", KeyEvent.KEYCODE_SOFT_LEFT);
-		answer("获得新勋章", KeyEvent.KEYCODE_5);
-		answer("木剑", KeyEvent.KEYCODE_5);
-		answer("可以在菜单里分配", KeyEvent.KEYCODE_5);
-		awaitWalking();
-	}
-
-	/** Opens the in-game menu with the left soft key. */
-	private void openMenu() {
-		key(KeyEvent.KEYCODE_SOFT_LEFT);
-		await("menu", () -> state() == Games.GS_NPCMAIN);
-	}
-
-	/** The in-game menu's entry i (0 status .. 7 paid shop), tapped twice: select, then open. */
-	private void openEntry(int i) {
-		final int x = 90 + 74 * (i % 2) + 37, y = 52 + 32 * (i / 2) + 16;
-		tap(x, y);
-		await("entry " + i + " selected", () -> ((NpcMain) game.nother.elementAt(0)).nGoodsSel == i);
-		tap(x, y);
-		await("entry " + i, () -> state() == 6 + i && game.nother.size() == 1);
 	}
 
 	private int[] position() {
@@ -316,20 +95,6 @@ public class GameWorldTest {
 	// ---- Job 2: walking in the town with the arrow keys, 2/4/6/8 and the on-screen pad; a house
 	// blocks the way, and the camera follows the player across the map, which is larger than the
 	// screen. The way keeps clear of the people, whom a longer step would bump into.
-
-	private int x() {
-		return player().nShortData[0];
-	}
-
-	private int y() {
-		return player().nShortData[1];
-	}
-
-	/** Waits until the player stands still. */
-	private void awaitStill() {
-		await("standing", () -> player().nByteData[10] == 0);
-		host.pause(100);
-	}
 
 	@Test
 	public void arrowsDigitsAndThePadWalkUntilAHouseAndTheCameraFollows() {
@@ -613,16 +378,6 @@ public class GameWorldTest {
 
 	// ---- Job 6: the in-game menu and its eight entries, after the trainer's lesson (level 5: points,
 	// a title, a sword). Two runs: the character's entries, then the world's.
-
-	@SuppressWarnings("unchecked")
-	private <T> T screen() {
-		return (T) game.nother.elementAt(0);
-	}
-
-	private void back(int state) {
-		key(KeyEvent.KEYCODE_SOFT_RIGHT);
-		await("back to " + state, () -> state() == state);
-	}
 
 	/** In the goods screen: a bag cell tapped twice, its action menu. */
 	private void bagCell(int i) {

@@ -1,0 +1,532 @@
+package jdev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/**
+ * The field (map 2) played through keys and taps: the way there and back, the captain's task, battle
+ * with the wolves and their king, skills, quick items, flight, the locked chest, titles and death.
+ * Each test starts the app afresh (so the settings store, where purchases live, starts empty).
+ */
+public class GameFieldTest extends GameDriver {
+
+	private static final int[] DIR_KEY = {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP,
+			KeyEvent.KEYCODE_DPAD_LEFT};
+	private static final int CH_WOLF = 7, CH_KING = 8, TASK = 1;
+
+	/** A short step: the key pressed for ms. */
+	private void step(int keyCode, long ms) {
+		host.key(keyCode, "press");
+		host.pause(ms);
+		host.key(keyCode, "release");
+		host.pause(60);
+	}
+
+	private int hp() {
+		return player().nShortData[3];
+	}
+
+	private int energy() {
+		return player().nShortData[20];
+	}
+
+	/** Presses (or taps) until the game shows it took the input: a key meets a hurt player's deaf frames. */
+	private void until(Runnable input, String what, BooleanSupplier condition) {
+		for (int i = 0; i < 4 && !condition.getAsBoolean(); i++) {
+			awaitWalking();
+			input.run();
+			final long end = System.currentTimeMillis() + 1500;
+			while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+				host.pause(20);
+			}
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/**
+	 * Steps with the arrows onto the centre of cell (gx, gy) of this map, vertical first; a wolf that
+	 * comes near on the way is fought first.
+	 */
+	private void walkToCell(int gx, int gy) {
+		final int tx = gx * 16 + 8, ty = gy * 16 + 8, map = game.TollGate;
+		final long end = System.currentTimeMillis() + 60000;
+		int stuck = 0;
+		for (int n = 0; System.currentTimeMillis() < end && game.TollGate == map; n++) {
+			if (!walking()) {
+				if (dialog()) {                          // the field's guard, brushed in passing
+					key(KeyEvent.KEYCODE_5);
+				}
+				host.pause(50);
+				continue;
+			}
+			final XObj wolf = enemy(CH_WOLF);
+			if (wolf != null && distance(wolf) <= 40) {
+				fight(wolf, KeyEvent.KEYCODE_5, 40);
+				continue;
+			}
+			if (Math.abs(x() - tx) < 3 && Math.abs(y() - ty) < 3) {
+				return;
+			}
+			final boolean vertical = Math.abs(y() - ty) >= 3;
+			final int[] before = {x(), y()};
+			if (stuck >= 2) {                           // blocked: a step aside
+				step(vertical ? (x() < tx || n % 2 == 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT)
+						: (y() < ty || n % 2 == 0 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP), 120);
+				stuck = 0;
+				continue;
+			}
+			step(vertical ? (y() < ty ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP)
+					: x() < tx ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, 40);
+			stuck = before[0] == x() && before[1] == y() ? stuck + 1 : 0;
+		}
+		assertTrue("at " + gx + "," + gy + ", not " + x() + "," + y() + " (map " + game.TollGate + ", state " + state() + ", dialog "
+				+ dialogText() + ")", Math.abs(x() - tx) < 3 && Math.abs(y() - ty) < 3);
+	}
+
+	/** From the town's start: down to the road, right through the east gate; the loading screen; the field. */
+	private void toField() {
+		toRoad();
+		final boolean[] loading = {false};
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT, "press");
+		try {
+			await("field", () -> {
+				loading[0] |= disp.nLoadPecent > 0 || state() == Games.GS_GOMAP || state() == Games.GS_LOADMAP;
+				return game.TollGate == 2;
+			}, 15000);
+		} finally {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT, "release");
+		}
+		awaitWalking();
+		assertTrue("loading screen", loading[0]);
+		assertEquals(1, player().nByteData[0]);
+		assertEquals(8, player().nByteData[1]);
+	}
+
+	/** Onto the town's road (row 10), from above or below. */
+	private void toRoad() {
+		if (y() < 168) {
+			hold(KeyEvent.KEYCODE_DPAD_DOWN, "road", () -> y() >= 168);
+		} else if (y() > 168) {
+			hold(KeyEvent.KEYCODE_DPAD_UP, "road", () -> y() <= 168);
+		}
+		awaitStill();
+	}
+
+	/** The living enemy of this character row nearest the player, or null. */
+	private XObj enemy(int charRow) {
+		XObj best = null;
+		int bd = Integer.MAX_VALUE;
+		for (int i = 0; i < game.npcs.size(); i++) {
+			final XObj o = (XObj) game.npcs.elementAt(i);
+			if (o.nDrawPos == null || o.enemyID != charRow || o.isDead(false)) {
+				continue;
+			}
+			final int d = Math.abs(o.nShortData[0] - x()) + Math.abs(o.nShortData[1] - y());
+			if (d < bd) {
+				bd = d;
+				best = o;
+			}
+		}
+		return best;
+	}
+
+	/** What fights showed: [0] the combo counter's best, [1] rounds with a damage number on the enemy, [2] the enemy moved. */
+	private final int[] seen = new int[3];
+
+	private int distance(XObj o) {
+		return Math.abs(o.nShortData[0] - x()) + Math.abs(o.nShortData[1] - y());
+	}
+
+	/** Beside the player, in line: where a strike lands. */
+	private boolean inReach(XObj o) {
+		final int adx = Math.abs(o.nShortData[0] - x()), ady = Math.abs(o.nShortData[1] - y());
+		return (adx <= 14 && ady <= 28) || (ady <= 14 && adx <= 28);
+	}
+
+	/**
+	 * Walks up to the enemy and attacks it with the key (or, for -1, the pad's attack button) until it
+	 * dies; a small potion (*) when the health falls below potionBelow. Another wolf that stands in
+	 * reach on the way is struck first. A title's popup is left open.
+	 */
+	private void fight(XObj o, int attackKey, int potionBelow) {
+		int lastX = -1, lastY = -1, detour = 0, detourDir = 0;
+		final int ox = o.nShortData[0], oy = o.nShortData[1];
+		final long end = System.currentTimeMillis() + 90000;
+		while (System.currentTimeMillis() < end && !o.isDead(false) && player() != null) {
+			if (o.nShortData[0] != ox || o.nShortData[1] != oy) {
+				seen[2] = 1;
+			}
+			seen[0] = Math.max(seen[0], player().Combo);
+			if (!walking()) {
+				if (dialog() && !dialogText().contains("获得新勋章")) {
+					key(KeyEvent.KEYCODE_5);
+				} else {
+					host.pause(40);
+				}
+				continue;
+			}
+			if (hp() < potionBelow && player().nArrayGoods[0][2] > 0) {
+				key(KeyEvent.KEYCODE_STAR);
+			}
+			XObj t = o;
+			final XObj wolf = enemy(CH_WOLF);
+			if (!inReach(o) && wolf != null && inReach(wolf)) {
+				t = wolf;
+			}
+			final int dx = t.nShortData[0] - x(), dy = t.nShortData[1] - y();
+			final int adx = Math.abs(dx), ady = Math.abs(dy);
+			int dir = adx > ady ? (dx > 0 ? 1 : 3) : (dy > 0 ? 0 : 2);
+			if (inReach(t)) {
+				lastX = -1;
+				detour = 0;
+				if (player().nByteData[9] != dir) {
+					key(DIR_KEY[dir]);
+				}
+				if (attackKey < 0) {
+					padAttack();
+				} else {
+					key(attackKey);
+				}
+				seen[0] = Math.max(seen[0], player().Combo);
+				if (t.nHurtNum != null && !t.nHurtNum.isEmpty()) {
+					seen[1]++;
+				}
+				continue;
+			}
+			if (lastX == x() && lastY == y()) {
+				// the last step, already facing its way, was blocked: round the obstacle along the other
+				// axis for a while, the other way if that is blocked too
+				detourDir = detour > 0 ? (detourDir + 2) % 4 : adx > ady ? (dy > 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
+				detour = 6;
+			}
+			if (detour > 0) {
+				detour--;
+				dir = detourDir;
+			}
+			// a step that turns the player, or comes during a strike, may not move him
+			lastX = player().nByteData[9] == dir && player().nByteData[10] <= 1 ? x() : -1;
+			lastY = y();
+			step(DIR_KEY[dir], 60);
+		}
+		assertTrue("killed: the enemy at " + o.nShortData[0] + "," + o.nShortData[1] + ", the player at " + (player() == null ? "-" : x() + "," + y())
+				+ " (state " + state() + ", dialog " + dialogText() + ")", o.isDead(false));
+	}
+
+	/** A tap on the pad's attack button. */
+	private void padAttack() {
+		final Dpad dp = disp.dp;
+		tap(dp.Dpad_Attack_XY[0] + dp.Dpad_Attack_WH[0] / 2, dp.Dpad_Attack_XY[1] + dp.Dpad_Attack_WH[1] / 2);
+	}
+
+	/** A tap on the pad's item slot i (0: key 0, 1: *, 2: #). */
+	private void padItem(int i) {
+		final Dpad dp = disp.dp;
+		tap(dp.Dpad_Item_XY[2 * i] + dp.Dpad_Item_WH[0] / 2, dp.Dpad_Item_XY[2 * i + 1] + dp.Dpad_Item_WH[1] / 2);
+	}
+
+	/** Bumps the gate captain, south of the road's cell (23,10), until he speaks. */
+	private void bumpCaptain(String firstWords) {
+		toRoad();
+		if (x() < 360) {
+			hold(KeyEvent.KEYCODE_DPAD_RIGHT, "east", () -> x() >= 360);
+		} else if (x() > 392) {
+			hold(KeyEvent.KEYCODE_DPAD_LEFT, "west", () -> x() <= 392);
+		}
+		awaitStill();
+		for (int i = 0; i < 20 && x() != 376; i++) {       // short steps onto the cell above him
+			step(x() < 376 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, 20);
+			awaitStill();
+		}
+		assertEquals(376, x());
+		hold(KeyEvent.KEYCODE_DPAD_DOWN, "captain", this::dialog);
+		awaitDialog(firstWords);
+	}
+
+	/** The captain's offer: declined once (the code's "not accepted"), then accepted with the route shown. */
+	private void acceptTheTask() {
+		bumpCaptain("野狼越来越多");
+		answer("野狼越来越多", KeyEvent.KEYCODE_5);
+		await("offer", () -> game.nTaskType == 1);
+		host.pause(200);
+		key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		answer("任务未接受", KeyEvent.KEYCODE_5);
+		answer("想通了再来找我", KeyEvent.KEYCODE_5);
+		awaitWalking();
+		assertEquals(0, game.nGameTask[TASK][0]);
+
+		bumpCaptain("野狼越来越多");
+		answer("野狼越来越多", KeyEvent.KEYCODE_5);
+		await("offer", () -> game.nTaskType == 1);
+		host.pause(200);
+		key(KeyEvent.KEYCODE_5);
+		// the world map with the route: NpcMap in guide mode, task 1's arrow from the town to the field
+		await("route", () -> game.nTaskMap == TASK);
+		host.pause(300);
+		assertEquals(1, game.nGameTask[TASK][0]);
+		key(KeyEvent.KEYCODE_5);
+		answer("小心它们的狼王", KeyEvent.KEYCODE_5);
+		awaitWalking();
+	}
+
+	/** The Tasks screen lists the task with its progress line. */
+	private void assertTaskShows(String progress) {
+		openMenu();
+		openEntry(3);
+		final String[] lines = this.<NpcTask> screen().ItemStr;
+		assertNotNull(lines);
+		final String text = String.join("", lines);
+		assertTrue(text, text.contains("清剿野狼") && text.contains(progress));
+		back(Games.GS_NPCMAIN);
+		back(Games.GS_RUN);
+		awaitWalking();
+	}
+
+	// ---- Job 6 (offer, decline, accept, Tasks, route) and job 1 (to the field with the loading screen, and back)
+
+	@Test
+	public void theCaptainsTaskIsDeclinedThenAcceptedAndTheGateLeadsToTheFieldAndBack() {
+		toTown();
+		acceptTheTask();
+		assertTaskShows("0/3");
+		toField();
+		assertEquals(0, player().TryFlyTime);           // the field's first visit: five free flights
+		// and back through the west edge
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, "town", () -> game.TollGate == 1);
+		awaitWalking();
+		assertEquals(24, player().nByteData[0]);
+		assertEquals(10, player().nByteData[1]);
+	}
+
+	// ---- Jobs 2, 3 and the end of 6: wolves approach and bite; 5 and its combo, damage numbers; a kill
+	// drops loot, gold and experience, and the wolf comes back; three kills raise the level and finish
+	// the task; the captain pays
+
+	@Test
+	public void wolvesFightDropAndRespawnALevelIsGainedAndTheTaskPays() {
+		toTown();
+		acceptTheTask();
+		toField();
+		final int money = player().nMoney;
+
+		// the nearest wolf comes once the player is within its range
+		final XObj wolf = enemy(CH_WOLF);
+		assertNotNull(wolf);
+		fight(wolf, KeyEvent.KEYCODE_5, 40);
+		assertTrue("the wolf came", seen[2] == 1);
+		assertTrue("combo " + seen[0], seen[0] >= 2);
+		assertTrue("damage numbers", seen[1] > 0);
+		assertTrue("energy from hits", energy() > 0);
+		await("gold and experience", () -> player().nMoney >= money + 30 && player().nLevelExp[0] >= 35);
+		assertTrue("loot on the ground", game.gamesData.downGoods.size() > 0);
+		assertTrue("task progress", game.nGameTask[TASK][4] >= 1);
+		assertEquals(1, player().nByteData[5]);
+
+		// up to three; the first comes back after ten seconds at full health
+		for (int k = 0; k < 3 && game.nGameTask[TASK][4] < 3; k++) {
+			await("a wolf", () -> enemy(CH_WOLF) != null, 15000);
+			fight(enemy(CH_WOLF), KeyEvent.KEYCODE_5, 40);
+		}
+		await("level 2", () -> player().nByteData[5] == 2);
+		assertEquals(1, player().nSkillValue);
+		assertEquals(5, player().nStatusPoint);
+		assertEquals(2, game.nGameTask[TASK][0]);
+		assertTaskShows("3/3");
+		await("respawn", () -> !wolf.isDead(false), 20000);
+		assertEquals(wolf.nShortData[5], wolf.nShortData[3]);
+
+		// back to the captain: 200 gold, 100 experience, three potions; the task is done
+		walkToCell(3, 8);
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, "town", () -> game.TollGate == 1);
+		awaitWalking();
+		final int gold = player().nMoney, potions = player().nArrayGoods[0][2];
+		bumpCaptain("干得好");
+		answer("干得好", KeyEvent.KEYCODE_5);
+		while (dialog()) {
+			key(KeyEvent.KEYCODE_5);
+			host.pause(100);
+		}
+		awaitWalking();
+		assertEquals(gold + 200, player().nMoney);
+		assertEquals(potions + 3, player().nArrayGoods[0][2]);
+		assertEquals(3, game.nGameTask[TASK][0]);
+	}
+
+	// ---- Job 2's skills, job 4 (quick items), job 5 (flight), job 7 (the locked chest)
+
+	@Test
+	public void skillsQuickItemsFlightAndTheLockedChest() {
+		toTown();
+		train();
+		// a point for 守护 (node 12) and on slot 2 (key 3), through the Skills screen
+		openMenu();
+		openEntry(2);
+		final NpcSkill skills = screen();
+		key(KeyEvent.KEYCODE_5);
+		key(KeyEvent.KEYCODE_5);
+		await("point", () -> player().nSkill[12][1] == 1);
+		key(KeyEvent.KEYCODE_5);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_5);
+		await("slots", () -> skills.nSelDetailed == 1);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_5);
+		await("slot 2", () -> player().nShortcut[1] == 12);
+		key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		await("tree", () -> skills.nSelDetailed == 0);
+		back(Games.GS_NPCMAIN);
+		back(Games.GS_RUN);
+		awaitWalking();
+		toField();
+
+		// flight, at the entrance, out of the wolves' range: five free take-offs, a flight ahead, landings;
+		// the sixth is the offer, unpaid: grounded
+		final int x0 = x();
+		for (int i = 0; i < 5; i++) {
+			until(() -> key(KeyEvent.KEYCODE_0), "flying " + i, () -> player().nByteData[10] == 11);
+			if (i == 0) {
+				step(KeyEvent.KEYCODE_DPAD_RIGHT, 300);
+			}
+			until(() -> key(KeyEvent.KEYCODE_0), "landed " + i, () -> player().nByteData[10] != 11 && !GamesData.FlyCrossMap);
+		}
+		assertEquals(5, player().TryFlyTime);
+		assertTrue("ahead", x() > x0);
+		until(() -> key(KeyEvent.KEYCODE_0), "flight offer", this::purchaseScreen);
+		answerUnpaid();
+		awaitWalking();
+		assertTrue(player().nByteData[10] != 11);
+		assertEquals(0, disp.nSMSEver[7]);
+
+		// a wolf, fought with the pad's attack button
+		fight(enemy(CH_WOLF), -1, 60);
+		// quick items: # (the energy potion), then key 3: 守护 costs 20 energy and starts its buff
+		final int e = energy();
+		until(() -> key(KeyEvent.KEYCODE_POUND), "energy potion", () -> energy() > e);
+		final int e0 = energy();
+		assertTrue("energy " + e0, e0 >= 40);
+		until(() -> key(KeyEvent.KEYCODE_3), "guard", () -> energy() <= e0 - 20);
+		assertEquals(1, player().shouHuType);
+		// the pad's skill button for slot 2 (key 3's place on the pad)
+		final int e1 = energy();
+		until(() -> tap(212, 119), "pad skill", () -> energy() <= e1 - 20);
+		// key 1: 一闪 costs a stone
+		final int stones = player().nArrayGoods[33][2];
+		until(() -> key(KeyEvent.KEYCODE_1), "stone", () -> player().nArrayGoods[33][2] == stones - 1);
+		// * heals when hurt; the pad's quick slot (*) takes a potion too
+		if (hp() < player().nShortData[5]) {
+			final int h = hp(), p = player().nArrayGoods[0][2];
+			until(() -> key(KeyEvent.KEYCODE_STAR), "potion", () -> player().nArrayGoods[0][2] == p - 1 && hp() > h);
+		}
+		final int p = player().nArrayGoods[0][2];
+		until(() -> padItem(1), "pad potion", () -> player().nArrayGoods[0][2] == p - 1);
+
+		// the chest (6,2): locked, the offer, unpaid: still shut, no gold
+		walkToCell(8, 8);
+		walkToCell(8, 4);
+		walkToCell(6, 4);
+		final int gold = player().nMoney;
+		hold(KeyEvent.KEYCODE_DPAD_UP, "chest", this::dialog);
+		answer("宝箱已锁", KeyEvent.KEYCODE_5);
+		answerUnpaid();
+		awaitWalking();
+		assertEquals(0, disp.nSMSEver[4]);
+		assertEquals(gold, player().nMoney);
+	}
+
+	// ---- Job 8 (the king's title) and job 9 (death, unpaid revive, the title, Continue)
+
+	private boolean musicPlays() {
+		return disp.nplayer[0] != null && disp.nplayer[0].getState() == Player.STARTED;
+	}
+
+	@Test
+	public void theWolfKingsTitleThenDeathReturnsToTheTitleAndContinueLoads() {
+		music = true;
+		toTown();
+		// a save at the recorder, left of the start, then the trainer's level 5 (back at the start)
+		final int[] start = {x(), y()};
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, "recorder", this::dialog);
+		answer("旅途劳累", KeyEvent.KEYCODE_5);
+		answer("在此保存游戏吗", KeyEvent.KEYCODE_5);
+		await("slots", () -> CatDisp.nStatus == 5 && disp.Rms != null);
+		host.pause(100);
+		key(KeyEvent.KEYCODE_5);
+		answer("保存成功", KeyEvent.KEYCODE_5);
+		awaitWalking();
+		final int[] saved = {x(), y()};
+		walkToCell(start[0] / 16, start[1] / 16);
+		train();
+		toField();
+
+		// the king (26,14): a legend, so its kill shows the new-title popup
+		walkToCell(12, 9);
+		walkToCell(12, 13);
+		walkToCell(21, 13);
+		final XObj king = enemy(CH_KING);
+		assertNotNull(king);
+		fight(king, KeyEvent.KEYCODE_5, player().nShortData[5] / 2);
+		awaitDialog("获得新勋章");
+		answer("获得新勋章", KeyEvent.KEYCODE_5);
+		awaitWalking();
+		assertEquals(1, game.nTitle[1][0]);
+		// Titles: equip it (group 1: row 0, column 1)
+		openMenu();
+		openEntry(5);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_5);
+		await("title equipped", () -> game.nTitle[1][1] == 1);
+		back(Games.GS_NPCMAIN);
+		back(Games.GS_RUN);
+		awaitWalking();
+
+		// death: a long fight is stood in for by 1 HP (set directly), then a wolf's bite
+		player().nShortData[3] = 1;
+		await("a wolf", () -> enemy(CH_WOLF) != null, 15000);
+		final XObj wolf = enemy(CH_WOLF);
+		final int[] lastXY = {-1, -1};
+		final long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end && player() != null && !disp.GrayScreen && walking()) {
+			final int dx = wolf.nShortData[0] - x(), dy = wolf.nShortData[1] - y();
+			if (Math.abs(dx) + Math.abs(dy) > 24) {
+				int dir = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 0 : 2);
+				if (lastXY[0] == x() && lastXY[1] == y()) {
+					dir = Math.abs(dx) > Math.abs(dy) ? (dy > 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
+				}
+				lastXY[0] = x();
+				lastXY[1] = y();
+				step(DIR_KEY[dir], 60);
+			} else {
+				host.pause(100);
+			}
+		}
+		await("grey screen", () -> disp.GrayScreen, 20000);
+		// the story pages with 5 up to the gift choice; a gift: the purchase screen, unpaid
+		for (int n = 0; n < 40 && !purchaseScreen() && CatDisp.nStatus == 101; n++) {
+			key(KeyEvent.KEYCODE_5);
+			host.pause(100);
+		}
+		answerUnpaid();
+		awaitTitle();
+		assertTrue("title music", host.waitFor(this::musicPlays, 3000));
+		// Continue (preselected) loads the save made at the recorder
+		assertEquals(1, disp.nOffset);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		await("slots", () -> CatDisp.nStatus == 5 && disp.Rms != null);
+		host.pause(100);
+		key(KeyEvent.KEYCODE_5);
+		answer("读取此存档吗", KeyEvent.KEYCODE_5);
+		awaitWalking();
+		assertEquals(1, game.TollGate);
+		assertEquals(saved[0], x());
+		assertEquals(saved[1], y());
+		assertEquals(1, player().nByteData[5]);
+	}
+}
