@@ -87,6 +87,14 @@ public abstract class GameDriver {
 		}
 	}
 
+	/** A key held for ms, then a moment for the game to take the release. */
+	protected void hold(int keyCode, long ms) {
+		host.key(keyCode, "press");
+		host.pause(ms);
+		host.key(keyCode, "release");
+		host.pause(60);
+	}
+
 	/** A tap, then a wait until the game has taken it. */
 	protected void tap(int x, int y) {
 		host.touch("tap", x, y);

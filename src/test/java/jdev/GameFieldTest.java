@@ -23,14 +23,6 @@ public class GameFieldTest extends GameDriver {
 			KeyEvent.KEYCODE_DPAD_LEFT};
 	private static final int CH_WOLF = 7, CH_KING = 8, TASK = 1;
 
-	/** A short step: the key pressed for ms. */
-	private void step(int keyCode, long ms) {
-		host.key(keyCode, "press");
-		host.pause(ms);
-		host.key(keyCode, "release");
-		host.pause(60);
-	}
-
 	private int hp() {
 		return player().nShortData[3];
 	}
@@ -79,12 +71,12 @@ public class GameFieldTest extends GameDriver {
 			final boolean vertical = Math.abs(y() - ty) >= 3;
 			final int[] before = {x(), y()};
 			if (stuck >= 2) {                           // blocked: a step aside
-				step(vertical ? (x() < tx || n % 2 == 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT)
+				hold(vertical ? (x() < tx || n % 2 == 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT)
 						: (y() < ty || n % 2 == 0 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP), 120);
 				stuck = 0;
 				continue;
 			}
-			step(vertical ? (y() < ty ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP)
+			hold(vertical ? (y() < ty ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP)
 					: x() < tx ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, 40);
 			stuck = before[0] == x() && before[1] == y() ? stuck + 1 : 0;
 		}
@@ -130,7 +122,7 @@ public class GameFieldTest extends GameDriver {
 			if (o.nDrawPos == null || o.enemyID != charRow || o.isDead(false)) {
 				continue;
 			}
-			final int d = Math.abs(o.nShortData[0] - x()) + Math.abs(o.nShortData[1] - y());
+			final int d = distance(o);
 			if (d < bd) {
 				bd = d;
 				best = o;
@@ -146,6 +138,37 @@ public class GameFieldTest extends GameDriver {
 		return Math.abs(o.nShortData[0] - x()) + Math.abs(o.nShortData[1] - y());
 	}
 
+	/** The way (0 down, 1 right, 2 up, 3 left) toward the object, along the longer axis. */
+	private int direction(XObj o) {
+		final int dx = o.nShortData[0] - x(), dy = o.nShortData[1] - y();
+		return Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 0 : 2);
+	}
+
+	/** Where the player stood before his last step that could move him (lastX -1: none), and a detour under way. */
+	private int lastX = -1, lastY, detour, detourDir;
+
+	/**
+	 * A step toward the object along the longer axis. When the last step, already facing its way, was
+	 * blocked, the player rounds the obstacle along the other axis for a while, the other way if that is
+	 * blocked too.
+	 */
+	private void stepToward(XObj o) {
+		int dir = direction(o);
+		if (lastX == x() && lastY == y()) {
+			final int dx = o.nShortData[0] - x(), dy = o.nShortData[1] - y();
+			detourDir = detour > 0 ? (detourDir + 2) % 4 : Math.abs(dx) > Math.abs(dy) ? (dy > 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
+			detour = 6;
+		}
+		if (detour > 0) {
+			detour--;
+			dir = detourDir;
+		}
+		// a step that turns the player, or comes during a strike, may not move him
+		lastX = player().nByteData[9] == dir && player().nByteData[10] <= 1 ? x() : -1;
+		lastY = y();
+		hold(DIR_KEY[dir], 60);
+	}
+
 	/** Beside the player, in line: where a strike lands. */
 	private boolean inReach(XObj o) {
 		final int adx = Math.abs(o.nShortData[0] - x()), ady = Math.abs(o.nShortData[1] - y());
@@ -158,7 +181,8 @@ public class GameFieldTest extends GameDriver {
 	 * reach on the way is struck first. A title's popup is left open.
 	 */
 	private void fight(XObj o, int attackKey, int potionBelow) {
-		int lastX = -1, lastY = -1, detour = 0, detourDir = 0;
+		lastX = -1;
+		detour = 0;
 		final int ox = o.nShortData[0], oy = o.nShortData[1];
 		final long end = System.currentTimeMillis() + 90000;
 		while (System.currentTimeMillis() < end && !o.isDead(false) && player() != null) {
@@ -182,40 +206,25 @@ public class GameFieldTest extends GameDriver {
 			if (!inReach(o) && wolf != null && inReach(wolf)) {
 				t = wolf;
 			}
-			final int dx = t.nShortData[0] - x(), dy = t.nShortData[1] - y();
-			final int adx = Math.abs(dx), ady = Math.abs(dy);
-			int dir = adx > ady ? (dx > 0 ? 1 : 3) : (dy > 0 ? 0 : 2);
-			if (inReach(t)) {
-				lastX = -1;
-				detour = 0;
-				if (player().nByteData[9] != dir) {
-					key(DIR_KEY[dir]);
-				}
-				if (attackKey < 0) {
-					padAttack();
-				} else {
-					key(attackKey);
-				}
-				seen[0] = Math.max(seen[0], player().Combo);
-				if (t.nHurtNum != null && !t.nHurtNum.isEmpty()) {
-					seen[1]++;
-				}
+			if (!inReach(t)) {
+				stepToward(t);
 				continue;
 			}
-			if (lastX == x() && lastY == y()) {
-				// the last step, already facing its way, was blocked: round the obstacle along the other
-				// axis for a while, the other way if that is blocked too
-				detourDir = detour > 0 ? (detourDir + 2) % 4 : adx > ady ? (dy > 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
-				detour = 6;
+			lastX = -1;
+			detour = 0;
+			final int dir = direction(t);
+			if (player().nByteData[9] != dir) {
+				key(DIR_KEY[dir]);
 			}
-			if (detour > 0) {
-				detour--;
-				dir = detourDir;
+			if (attackKey < 0) {
+				padAttack();
+			} else {
+				key(attackKey);
 			}
-			// a step that turns the player, or comes during a strike, may not move him
-			lastX = player().nByteData[9] == dir && player().nByteData[10] <= 1 ? x() : -1;
-			lastY = y();
-			step(DIR_KEY[dir], 60);
+			seen[0] = Math.max(seen[0], player().Combo);
+			if (t.nHurtNum != null && !t.nHurtNum.isEmpty()) {
+				seen[1]++;
+			}
 		}
 		assertTrue("killed: the enemy at " + o.nShortData[0] + "," + o.nShortData[1] + ", the player at " + (player() == null ? "-" : x() + "," + y())
 				+ " (state " + state() + ", dialog " + dialogText() + ")", o.isDead(false));
@@ -243,7 +252,7 @@ public class GameFieldTest extends GameDriver {
 		}
 		awaitStill();
 		for (int i = 0; i < 20 && x() != 376; i++) {       // short steps onto the cell above him
-			step(x() < 376 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, 20);
+			hold(x() < 376 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, 20);
 			awaitStill();
 		}
 		assertEquals(376, x());
@@ -393,7 +402,7 @@ public class GameFieldTest extends GameDriver {
 		for (int i = 0; i < 5; i++) {
 			until(() -> key(KeyEvent.KEYCODE_0), "flying " + i, () -> player().nByteData[10] == 11);
 			if (i == 0) {
-				step(KeyEvent.KEYCODE_DPAD_RIGHT, 300);
+				hold(KeyEvent.KEYCODE_DPAD_RIGHT, 300);
 			}
 			until(() -> key(KeyEvent.KEYCODE_0), "landed " + i, () -> player().nByteData[10] != 11 && !GamesData.FlyCrossMap);
 		}
@@ -491,18 +500,12 @@ public class GameFieldTest extends GameDriver {
 		player().nShortData[3] = 1;
 		await("a wolf", () -> enemy(CH_WOLF) != null, 15000);
 		final XObj wolf = enemy(CH_WOLF);
-		final int[] lastXY = {-1, -1};
+		lastX = -1;
+		detour = 0;
 		final long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end && player() != null && !disp.GrayScreen && walking()) {
-			final int dx = wolf.nShortData[0] - x(), dy = wolf.nShortData[1] - y();
-			if (Math.abs(dx) + Math.abs(dy) > 24) {
-				int dir = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 0 : 2);
-				if (lastXY[0] == x() && lastXY[1] == y()) {
-					dir = Math.abs(dx) > Math.abs(dy) ? (dy > 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
-				}
-				lastXY[0] = x();
-				lastXY[1] = y();
-				step(DIR_KEY[dir], 60);
+			if (distance(wolf) > 24) {
+				stepToward(wolf);
 			} else {
 				host.pause(100);
 			}

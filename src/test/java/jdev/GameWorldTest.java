@@ -18,14 +18,6 @@ import org.talrano.core.BriviroView;
  */
 public class GameWorldTest extends GameDriver {
 
-	/** A key held for a while. */
-	private void hold(int keyCode, long ms) {
-		host.key(keyCode, "press");
-		host.pause(ms);
-		host.key(keyCode, "release");
-		host.pause(150);
-	}
-
 	/** Answers the dialog box with this text by a tap. */
 	private void answerByTap(String text, int x, int y) {
 		answer(text, () -> tap(x, y));
