@@ -32,17 +32,25 @@ public abstract class GameDriver {
 	protected boolean music;
 
 	@After
-	public void finish() {
+	public void finish() throws ReflectiveOperationException {
+		// the game's loop ends, as on Quit, so that it does not run on beside the next test
+		if (disp != null) {
+			declared(CatDisp.class, "bStopThread").setBoolean(disp, true);
+		}
 		if (host != null && !host.exited()) {
 			host.finish();
 		}
 	}
 
+	private static Field declared(Class<?> c, String name) throws NoSuchFieldException {
+		final Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
 	protected static Object field(Class<?> c, Object o, String name) {
 		try {
-			final Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
+			return declared(c, name).get(o);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -75,6 +83,19 @@ public abstract class GameDriver {
 	protected void key(int keyCode) {
 		host.key(keyCode, "both");
 		settle(() -> ((Integer) field(CatDisp.class, disp, "nKey")) == 0);
+	}
+
+	/** Presses (or taps) until the game shows it took the input: a key meets a hurt player's deaf frames. */
+	protected void until(Runnable input, String what, BooleanSupplier condition) {
+		for (int i = 0; i < 4 && !condition.getAsBoolean(); i++) {
+			awaitWalking();
+			input.run();
+			final long end = System.currentTimeMillis() + 1500;
+			while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+				host.pause(20);
+			}
+		}
+		assertTrue(what, condition.getAsBoolean());
 	}
 
 	/** A key held until the condition holds. */
@@ -250,8 +271,7 @@ public abstract class GameDriver {
 
 	/** Opens the in-game menu with the left soft key. */
 	protected void openMenu() {
-		key(KeyEvent.KEYCODE_SOFT_LEFT);
-		await("menu", () -> state() == Games.GS_NPCMAIN);
+		until(() -> key(KeyEvent.KEYCODE_SOFT_LEFT), "menu", () -> state() == Games.GS_NPCMAIN);
 	}
 
 	/** The in-game menu's entry i (0 status .. 7 paid shop), tapped twice: select, then open. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.util.function.BooleanSupplier;
-
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -31,38 +29,17 @@ public class GameFieldTest extends GameDriver {
 		return player().nShortData[20];
 	}
 
-	/** Presses (or taps) until the game shows it took the input: a key meets a hurt player's deaf frames. */
-	private void until(Runnable input, String what, BooleanSupplier condition) {
-		for (int i = 0; i < 4 && !condition.getAsBoolean(); i++) {
-			awaitWalking();
-			input.run();
-			final long end = System.currentTimeMillis() + 1500;
-			while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-				host.pause(20);
-			}
-		}
-		assertTrue(what, condition.getAsBoolean());
-	}
-
-	/**
-	 * Steps with the arrows onto the centre of cell (gx, gy) of this map, vertical first; a wolf that
-	 * comes near on the way is fought first.
-	 */
+	/** Steps with the arrows onto the centre of cell (gx, gy) of this map, vertical first. */
 	private void walkToCell(int gx, int gy) {
 		final int tx = gx * 16 + 8, ty = gy * 16 + 8, map = game.TollGate;
 		final long end = System.currentTimeMillis() + 60000;
 		int stuck = 0;
 		for (int n = 0; System.currentTimeMillis() < end && game.TollGate == map; n++) {
 			if (!walking()) {
-				if (dialog()) {                          // the field's guard, brushed in passing
+				if (dialog()) {                          // a person brushed in passing
 					key(KeyEvent.KEYCODE_5);
 				}
 				host.pause(50);
-				continue;
-			}
-			final XObj wolf = enemy(CH_WOLF);
-			if (wolf != null && distance(wolf) <= 40) {
-				fight(wolf, KeyEvent.KEYCODE_5, 40);
 				continue;
 			}
 			if (Math.abs(x() - tx) < 3 && Math.abs(y() - ty) < 3) {
@@ -82,6 +59,38 @@ public class GameFieldTest extends GameDriver {
 		}
 		assertTrue("at " + gx + "," + gy + ", not " + x() + "," + y() + " (map " + game.TollGate + ", state " + state() + ", dialog "
 				+ dialogText() + ")", Math.abs(x() - tx) < 3 && Math.abs(y() - ty) < 3);
+	}
+
+	/**
+	 * Puts the standing player on the centre of cell (gx, gy) of the field: the start of an approach to
+	 * a wolf, the king or the chest, in place of a walk across the field among the wolves, which move
+	 * at random (walking and the gate have tests of their own). A frame that moved the player meanwhile
+	 * (a bite throws him back) is met by putting him there again.
+	 */
+	private void place(int gx, int gy) {
+		final short tx = (short) (gx * 16 + 8), ty = (short) (gy * 16 + 8);
+		for (int i = 0; i < 5 && (x() != tx || y() != ty); i++) {
+			awaitWalking();
+			final XPlayer p = player();
+			p.nShortData[0] = tx;
+			p.nShortData[1] = ty;
+			p.nByteData[0] = (byte) gx;
+			p.nByteData[1] = (byte) gy;
+			host.pause(200);
+		}
+		assertTrue("placed at " + gx + "," + gy + ", not " + x() + "," + y(), x() == tx && y() == ty);
+	}
+
+	/** Puts the player two cells beside the wolf, where nothing stands in the way. */
+	private void placeNear(XObj wolf) {
+		final int gx = wolf.nShortData[0] / 16, gy = wolf.nShortData[1] / 16;
+		for (int[] d : new int[][] {{-2, 0}, {2, 0}, {0, -2}, {0, 2}}) {
+			if (game.passAble((gx + d[0]) * 16 + 8, (gy + d[1]) * 16 + 8, 0, 0, player(), false, null, 3) == null) {
+				place(gx + d[0], gy + d[1]);
+				return;
+			}
+		}
+		throw new AssertionError("no open cell beside the wolf at " + gx + "," + gy);
 	}
 
 	/** From the town's start: down to the road, right through the east gate; the loading screen; the field. */
@@ -286,14 +295,17 @@ public class GameFieldTest extends GameDriver {
 		awaitWalking();
 	}
 
-	/** The Tasks screen lists the task with its progress line. */
-	private void assertTaskShows(String progress) {
+	/**
+	 * The Tasks screen lists the task with its progress line: the wolves killed, as the game counts
+	 * them (a strike under way as the menu opens may fell one more).
+	 */
+	private void assertTaskShows() {
 		openMenu();
 		openEntry(3);
 		final String[] lines = this.<NpcTask> screen().ItemStr;
 		assertNotNull(lines);
 		final String text = String.join("", lines);
-		assertTrue(text, text.contains("清剿野狼") && text.contains(progress));
+		assertTrue(text, text.contains("清剿野狼") && text.contains(game.nGameTask[TASK][4] + "/3"));
 		back(Games.GS_NPCMAIN);
 		back(Games.GS_RUN);
 		awaitWalking();
@@ -305,7 +317,8 @@ public class GameFieldTest extends GameDriver {
 	public void theCaptainsTaskIsDeclinedThenAcceptedAndTheGateLeadsToTheFieldAndBack() {
 		toTown();
 		acceptTheTask();
-		assertTaskShows("0/3");
+		assertEquals(0, game.nGameTask[TASK][4]);
+		assertTaskShows();
 		toField();
 		assertEquals(0, player().TryFlyTime);           // the field's first visit: five free flights
 		// and back through the west edge
@@ -348,12 +361,12 @@ public class GameFieldTest extends GameDriver {
 		assertEquals(1, player().nSkillValue);
 		assertEquals(5, player().nStatusPoint);
 		assertEquals(2, game.nGameTask[TASK][0]);
-		assertTaskShows("3/3");
+		assertTaskShows();
 		await("respawn", () -> !wolf.isDead(false), 20000);
 		assertEquals(wolf.nShortData[5], wolf.nShortData[3]);
 
 		// back to the captain: 200 gold, 100 experience, three potions; the task is done
-		walkToCell(3, 8);
+		place(1, 8);
 		hold(KeyEvent.KEYCODE_DPAD_LEFT, "town", () -> game.TollGate == 1);
 		awaitWalking();
 		final int gold = player().nMoney, potions = player().nArrayGoods[0][2];
@@ -438,9 +451,7 @@ public class GameFieldTest extends GameDriver {
 		until(() -> padItem(1), "pad potion", () -> player().nArrayGoods[0][2] == p - 1);
 
 		// the chest (6,2): locked, the offer, unpaid: still shut, no gold
-		walkToCell(8, 8);
-		walkToCell(8, 4);
-		walkToCell(6, 4);
+		place(6, 4);
 		final int gold = player().nMoney;
 		hold(KeyEvent.KEYCODE_DPAD_UP, "chest", this::dialog);
 		answer("宝箱已锁", KeyEvent.KEYCODE_5);
@@ -476,9 +487,7 @@ public class GameFieldTest extends GameDriver {
 		toField();
 
 		// the king (26,14): a legend, so its kill shows the new-title popup
-		walkToCell(12, 9);
-		walkToCell(12, 13);
-		walkToCell(21, 13);
+		place(21, 13);
 		final XObj king = enemy(CH_KING);
 		assertNotNull(king);
 		fight(king, KeyEvent.KEYCODE_5, player().nShortData[5] / 2);
@@ -500,6 +509,7 @@ public class GameFieldTest extends GameDriver {
 		player().nShortData[3] = 1;
 		await("a wolf", () -> enemy(CH_WOLF) != null, 15000);
 		final XObj wolf = enemy(CH_WOLF);
+		placeNear(wolf);
 		lastX = -1;
 		detour = 0;
 		final long end = System.currentTimeMillis() + 60000;
