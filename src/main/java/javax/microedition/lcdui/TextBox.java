@@ -12,17 +12,26 @@ public class TextBox extends Displayable {
 	private final String title;
 	private final String text;
 	private View view;
+	private EditText editText;
 
 	public TextBox(String title, String text, int maxSize, int constraints) {
 		this.title = title;
 		this.text = text;
 	}
 
+	/**
+	 * The text now in the edit field.
+	 */
+	public String getString() {
+		return editText == null ? text : editText.getText().toString();
+	}
+
 	@Override
 	View getView() {
 		if (view == null) {
 			final LinearLayout layout = Form.newScreen(title);
-			layout.addView(newEditText(layout.getContext(), text));
+			editText = newEditText(layout.getContext(), text);
+			layout.addView(editText);
 			view = layout;
 		}
 		return view;

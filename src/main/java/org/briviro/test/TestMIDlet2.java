@@ -12,6 +12,8 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class TestMIDlet2 extends MIDlet {
 	
 	private static Display display;
+
+	private TestCanvas tc;
 	
 	/**
 	 * Repaints every 100 ms on its own thread; input callbacks only store what the next paint
@@ -105,8 +107,10 @@ public class TestMIDlet2 extends MIDlet {
 
 	@Override
 	protected void startApp() throws MIDletStateChangeException {
-		// startApp also runs on resume, so each resume adds a new canvas and thread.
-		TestCanvas tc = new TestCanvas(this);
+		// startApp also runs on resume, when the canvas and its thread are already there.
+		if (tc != null)
+			return;
+		tc = new TestCanvas(this);
 		this.display = Display.getDisplay(this);
 		this.display.setCurrent(tc);
 		new Thread(tc).start();

@@ -94,10 +94,9 @@ public class TestMIDlet4 extends MIDlet implements CommandListener {
 	}
 	@Override
 	public void commandAction(Command c, Displayable d) {
-		// ok is shared by tb and form, but the text is always read from form's first item, the
-		// TextField appended in the constructor.
+		// ok is shared by tb and form; the text is read from the one that was shown.
 		if (c == ok){
-			String string = ((TextField)form.get(0)).getString();
+			String string = d == tb ? tb.getString() : ((TextField)form.get(0)).getString();
 			tc.setString(string);
 			display.setCurrent(tc);
 		}else if(c == back){

@@ -17,7 +17,7 @@ public class TestMIDlet5 extends MIDlet {
 
 		int currentDisplay;
 		private String keyEvent;
-		private int time;
+		private volatile int time;
 		private int x;
 		private int y;
 		public MIDlet midlet;

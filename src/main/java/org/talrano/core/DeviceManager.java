@@ -48,6 +48,7 @@ public final class DeviceManager {
 			// If the resource can't be read, the device still gets onCreate, with an empty or
 			// partly loaded property set.
 			device_properties.load(is);
+			is.close();
 		} catch (IOException e) {
 			Log.w(LOG_TAG, e.toString());
 			e.printStackTrace();

@@ -108,6 +108,7 @@ public final class JavaApplicationManager {
 					}
 				}
 			}
+			br.close();
 			jam.processDescriptionExtra(jad);
 			// No MIDlet shows a toast and exactly one launches directly. More than one opens a
 			// dialog that lists the names in manifest order.
@@ -147,10 +148,11 @@ public final class JavaApplicationManager {
 	public void launchMIDlet(final String midletClass) {
 		// The class needs a public no-argument constructor. Only a missing class is reported to
 		// the user; other failures are only logged.
+		MIDletAccess created = null;
 		try {
 			final MIDlet midlet = (MIDlet) Class.forName(midletClass)
 					.newInstance();
-			currentMIDlet = midlet.getMidletAccess();
+			currentMIDlet = created = midlet.getMidletAccess();
 		} catch (IllegalAccessException e) {
 			Log.w(LOG_TAG, e.toString());
 		} catch (InstantiationException e) {
@@ -162,7 +164,7 @@ public final class JavaApplicationManager {
 		}
 		// With autostart on, a MIDlet that was created is started at once. Otherwise a caller
 		// must call startMIDlet.
-		if (jam.isAutoStart() && currentMIDlet != null) {
+		if (jam.isAutoStart() && created != null) {
 			jam.autoStart();
 		}
 	}

@@ -77,8 +77,8 @@ public final class VirtualDeviceManager implements OnKeyListener,
 			if (activity != null) {
 				try {
 					if (VirtualDeviceManager.instance.targetVirtualDeviceID == ID_BY_RESOLUTION) {
-						// Throws IllegalArgumentException for an unlisted screen size. The catch
-						// below handles only IOException, so that exception leaves this method.
+						// Throws IllegalArgumentException for an unlisted screen size; the default
+						// virtual device is then created.
 						VirtualDeviceManager.instance.targetVirtualDeviceID = detectVirtualDeviceResolution(activity);
 					}
 					is = activity
@@ -95,6 +95,8 @@ public final class VirtualDeviceManager implements OnKeyListener,
 					Log.w(LOG_TAG, "The device property file "
 							+ activity.getString(VirtualDeviceManager.instance.targetVirtualDeviceID)
 							+ " is not valid.");
+				} catch (IllegalArgumentException e) {
+					Log.w(LOG_TAG, e.getMessage());
 				}
 			} else {
 				Log.w(LOG_TAG, "Activity is null.");
@@ -239,6 +241,8 @@ public final class VirtualDeviceManager implements OnKeyListener,
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// Flings are found in every touch, whoever consumes it.
+		gestureDetector.onTouchEvent(event);
 		// Unlike the other dispatchers, this one does not require a loaded virtual device.
 		if (motionEventListeners.isEmpty())
 			return false;
@@ -384,7 +388,8 @@ public final class VirtualDeviceManager implements OnKeyListener,
 
 		keyEventListeners.clear();
 
-		VirtualDeviceManager.instance.sensorManager.unregisterListener(instance);
+		if (VirtualDeviceManager.instance.sensorManager != null)
+			VirtualDeviceManager.instance.sensorManager.unregisterListener(instance);
 		Log.i(LOG_TAG, "SensorManager is unregisted.");
 	}
 

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 
@@ -70,6 +71,15 @@ public class dragonworld_2010_11_11_16 extends Activity implements
 			VirtualDeviceManager.loadVirtualDevice(this);
 			AdvertismentManager.initAdvertisments(this);
 			this.jam.requestMIDletLauncher();
+		} else {
+			// A recreated activity is bound to the manager and takes over the screen that the
+			// MIDlet shows in the old one.
+			final View content = ((ViewGroup) this.jam.getAndroidActivityProxy().getActivity()
+					.findViewById(android.R.id.content)).getChildAt(0);
+			((ViewGroup) content.getParent()).removeView(content);
+			this.initActivity();
+			this.initJAM();
+			setContentView(content);
 		}
 
 	}
@@ -232,8 +242,16 @@ public class dragonworld_2010_11_11_16 extends Activity implements
 					}
 
 				});
-		// The MIDlet is paused while the dialog is open. Cancel resumes it; confirm destroys it
-		// and exits.
+		dlgBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				dragonworld_2010_11_11_16.this.jam.notifyResumed();
+			}
+
+		});
+		// The MIDlet is paused while the dialog is open. Cancel, or the back key, resumes it;
+		// confirm destroys it and exits.
 		this.jam.notifyPaused();
 		Dialog ad = dlgBuilder.create();
 		ad.show();

@@ -94,7 +94,7 @@ public class TestMIDletsTest {
 	}
 
 	@Test
-	public void testMIDlet4CarriesTheFormsTextToTheCanvas() throws Exception {
+	public void testMIDlet4CarriesTheTypedTextToTheCanvas() throws Exception {
 		pick("TestMIDlet4");
 		assertTrue(host.texts().contains("bbb"));
 		assertTrue(host.texts().contains("aa"));
@@ -107,8 +107,9 @@ public class TestMIDletsTest {
 		host.pickMenu("back");
 		assertTrue(current() instanceof TextBox);
 		assertTrue(host.texts().contains("Input"));
+		host.type("world");
 		host.pickMenu("ok");
-		assertEquals("hello", field(current(), "string"));
+		assertEquals("world", field(current(), "string"));
 	}
 
 	@Test

@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +29,7 @@ import org.briviro.plugin.vd.DefaultVirtualDevice;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -125,6 +130,19 @@ public class HostTest {
 	}
 
 	@Test
+	public void aRecreatedActivityTakesOverTheRunningMIDlet() {
+		startRecording();
+		final View screen = ((ViewGroup) host.activity.findViewById(android.R.id.content)).getChildAt(0);
+		host.finish();
+		host = null;
+		RecordingMIDlet.calls.clear();
+		final dragonworld_2010_11_11_16 again = Robolectric.buildActivity(SuiteActivity.class).setup().get();
+		assertSame(again, JavaApplicationManager.getInstance().getAndroidActivityProxy());
+		assertSame(screen, ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals(Arrays.asList("showNotify", "startApp"), RecordingMIDlet.calls);
+	}
+
+	@Test
 	public void theOptionsMenuServesCommandsAboutAndExit() {
 		startRecording();
 		assertEquals(Arrays.asList("Go", "Exit", "About"), host.openMenu());
@@ -139,6 +157,13 @@ public class HostTest {
 		host.pickMenu("Exit");
 		assertEquals(Arrays.asList("pauseApp", "hideNotify"), RecordingMIDlet.calls);
 		host.pickDialog("Cancel");
+		assertEquals(Arrays.asList("pauseApp", "hideNotify", "showNotify", "startApp"),
+				RecordingMIDlet.calls);
+
+		RecordingMIDlet.calls.clear();
+		host.pickMenu("Exit");
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		host.idle();
 		assertEquals(Arrays.asList("pauseApp", "hideNotify", "showNotify", "startApp"),
 				RecordingMIDlet.calls);
 
@@ -183,6 +208,32 @@ public class HostTest {
 		assertEquals(R.raw.device_wvga, VirtualDeviceManager.currentDeviceID());
 		assertTrue(output.toString().contains("VirtualDevice DefaultVirtualDevice created."));
 		assertTrue(VirtualDeviceManager.virtualDevice instanceof DefaultVirtualDevice);
+	}
+
+	@Test
+	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	public void anUnlistedResolutionGetsTheDefaultVirtualDevice() {
+		host = Host.prepare(out);
+		VirtualDeviceManager.setTargetVirtualDeviceID(VirtualDeviceManager.ID_BY_RESOLUTION);
+		host.launch();
+		assertTrue(output.toString().contains("Default VirtualDevice created."));
+		assertTrue(VirtualDeviceManager.virtualDevice instanceof DefaultVirtualDevice);
+	}
+
+	@Test
+	public void aFlingReachesTheGestureListeners() {
+		host = Host.start(out);
+		final float[] flung = new float[1];
+		VirtualDeviceManager.addSimpleGestureEventListener((e1, e2, vx, vy) -> {
+			flung[0] = vx;
+			return true;
+		});
+		final View view = DeviceManager.device.getSurfaceUpdater().getSurfaceView();
+		final long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 100, 0));
+		assertTrue(flung[0] > 0);
 	}
 
 	@Test
