@@ -190,7 +190,14 @@ public class FindRound {
 	}
 
 	private Node getLowestNode() {
-		return open.size() == 0 ? null : (Node) open.elementAt(0);
+		Node node = open.size() == 0 ? null : (Node) open.elementAt(0);
+		// Only the head is kept minimal, so a removed head leaves the lowest anywhere in the list.
+		for (int i = 1; i < open.size(); i++) {
+			if (((Node) open.elementAt(i)).f < node.f) {
+				node = (Node) open.elementAt(i);
+			}
+		}
+		return node;
 	}
 
 	private void setFHG(Node node) {

@@ -250,7 +250,7 @@ public class GameShare {
                             int nTimer = codes[i] & 0xFFFFF;
                             if (obj != null) {
                                 obj.nShortData[2] = (short) nTimer;
-                            } else if (codes == this.game.nItemInfo[0]) {
+                            } else if (this.game.nItemInfo != null && codes == this.game.nItemInfo[0]) {
                                 this.game.getSetStatus(5, nTimer, true);
                             } else {
                                 this.game.getSetStatus(4, nTimer, true);

@@ -597,7 +597,7 @@ public class Games {
                         if (player.hitObj(rectA) && obj.nByteData[10] != 11
                                 && player.addObj(C_Goods[0], C_Goods[3],
                                         C_Goods[4], true)) {
-                            gamesData.downGoods.removeElementAt(i);
+                            gamesData.downGoods.removeElementAt(i--);
                         }
 
                     }
@@ -1403,7 +1403,7 @@ public class Games {
     // 返回 : int - 值
     protected int getRand(int nv) {
         // For nv > 0 the value is reduced modulo nv; nv of 0 or less returns it unreduced.
-        int ir = Math.abs(rand.nextInt());
+        int ir = rand.nextInt() >>> 1;
         if (nv > 0) {
             ir %= nv;
         }

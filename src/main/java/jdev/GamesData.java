@@ -109,7 +109,7 @@ public class GamesData
 					GetSomething=game.player.addObj(C_Goods[0],C_Goods[3],C_Goods[4],true);
 				
                 if(GetSomething)
-                  downGoods.removeElementAt(i);
+                  downGoods.removeElementAt(i--);
    		    }
  		 
 		}  
@@ -427,7 +427,7 @@ public class GamesData
 	}
 	void EventTrigger(int id,int type,byte posx,byte posy){
 		// Actor lookup: id 1 is the player and id>1 is the first drawn npc whose nByteData[13]
-		// equals id. Id 0 or no match leaves ob null, and cases 2 and 3 then dereference it.
+		// equals id. Id 0 or no match leaves ob null, and cases 2 and 3 then do nothing.
 		XObj ob=null; if(id>1)
 		  for (int a=0;a<game.npcs.size(); a++)
 		    if (((XObj)game.npcs.elementAt(a)).nDrawPos!=null)
@@ -458,6 +458,7 @@ public class GamesData
 	    	  objT.nByteData[13]=posx; 
 		   break;
 		  case 2:
+			  if(ob==null) break;
 			  ob.nByteData[0] =posx;
 			  ob.nByteData[2] =posx;
 			  ob.nByteData[1] =posy;
@@ -465,6 +466,7 @@ public class GamesData
 			  game.gridToPos(posx, posy, ob.nShortData);       
 		   break;
 		  case 3:
+			  if(ob==null) break;
 			  ob.setLevel(posx, posy,  0, false);
 		      ob.setAction(0, 0,  0); 
 		   break; 

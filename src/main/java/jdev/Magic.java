@@ -161,8 +161,8 @@ public class Magic {
 				change %= 126;
 				int nTempSpeed = (nSpeed & 0xf);
 				// A frame advances every nFreq*delay ticks, or every tick when the delay is 0 or
-				// 1; nFreq 1 with delay 3 advances on every third tick.
-				if ((nTempSpeed < 2) || ((change % (nFreq * nTempSpeed)) == 0)) {
+				// 1 or the key frame's nFreq is 0; nFreq 1 with delay 3 advances on every third tick.
+				if ((nTempSpeed < 2) || (nFreq == 0) || ((change % (nFreq * nTempSpeed)) == 0)) {
 					change = 0;
 					int nMax = nMagic[(int) nPos[3]].length;
 					if ((nPos[5] + 1) < nMax) {
@@ -246,16 +246,24 @@ public class Magic {
 										}
 									}
 								}
+								// A cast that a hit ended clears the flags, as the end of its loop does.
+								if (nPos[3] == -1) {
+									for (int i = 0; i < game.drawObjs.size(); i++) {
+										((XObj) game.drawObjs.elementAt(i)).LieHunHit = false;
+									}
+								}
 							}
 						}
 					}
 					return;
 				}
 				// 带攻击对象滚动动作
+				// nPelsPos[3] counts the ticks of travel; the magic ends after nPelsPos[2] of them.
 				if (nPelsPos[3] >= nPelsPos[2]) {
 					nPos[3] = -1;
 					return;
 				}
+				nPelsPos[3]++;
 				int nx, ny;
 				short[] np = game.getNewPos(nPelsPos[0], nPelsPos[1], nPos[2], nPos[8]);
 				nx = np[0];

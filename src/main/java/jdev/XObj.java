@@ -1157,7 +1157,7 @@ public class XObj {
 	}
 
 	boolean isOnRange(XObj obj, int dr, int nr) {
-		int dx = Math.abs(obj.nShortData[0] - nShortData[0]), dy = Math.abs(obj.nShortData[1] - nShortData[1]);
+		int dx = obj.nShortData[0] - nShortData[0], dy = obj.nShortData[1] - nShortData[1];
 		int nDir = nByteData[9];
 		int hr = 12;
 		// Reach is 24 px per range step plus a 12 px margin. Mode 5 is a diamond of radius nr*24 +
@@ -1196,7 +1196,7 @@ public class XObj {
 								  		break;
 								  	case 1:							  	
 								  	case 3:
-								  		if (dy < -hr || dy > hr || dx > 0 || dx < -i - hr) 
+								  		if (dy < -hr || dy > hr || dx > i + hr || dx < -i - hr) 
 											return false;
 								  }
 								  break;
@@ -1336,7 +1336,7 @@ public class XObj {
 						for (a = 0; a < nHurtNum.size(); a++) 
 						{
 							if (((short[]) (nHurtNum.elementAt(a)))[1] <= 0)
-								nHurtNum.removeElementAt(a);
+								nHurtNum.removeElementAt(a--);
 						}
 					}
 

@@ -768,6 +768,10 @@ public class XPlayer extends XObj{
 								nByteData[44] = nShortcut[1];
 								nShortData[20]-=TakeEnergy(nShortcut[1], true);
 								if(nShortcut[1]==9)nShortData[20]=0;
+								if(nShortcut[1]==16){
+									game.gamesData.GoodsCounter(nGoodsOffset-1, 12, -1, false);
+									nArrayGoods[nGoodsOffset-1][2]--;
+								}
 								MaxEnergy = false;								
 								nSkillTimer[1][0] = System.currentTimeMillis();
 								nSkill[nShortcut[1]][4] = 0;

@@ -1,10 +1,13 @@
 package jdev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+
+import java.util.Arrays;
 
 import javax.microedition.media.Player;
 
@@ -95,21 +98,27 @@ public class GameFieldTest extends GameDriver {
 
 	/** From the town's start: down to the road, right through the east gate; the loading screen; the field. */
 	private void toField() {
-		toRoad();
 		final boolean[] loading = {false};
+		enterField(() -> loading[0] |= disp.nLoadPecent > 0 || state() == Games.GS_GOMAP
+				|| state() == Games.GS_LOADMAP);
+		assertTrue("loading screen", loading[0]);
+		assertEquals(1, player().nByteData[0]);
+		assertEquals(8, player().nByteData[1]);
+	}
+
+	/** Through the east gate into the field, watching each step of the way. */
+	private void enterField(Runnable watch) {
+		toRoad();
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT, "press");
 		try {
 			await("field", () -> {
-				loading[0] |= disp.nLoadPecent > 0 || state() == Games.GS_GOMAP || state() == Games.GS_LOADMAP;
+				watch.run();
 				return game.TollGate == 2;
 			}, 15000);
 		} finally {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT, "release");
 		}
 		awaitWalking();
-		assertTrue("loading screen", loading[0]);
-		assertEquals(1, player().nByteData[0]);
-		assertEquals(8, player().nByteData[1]);
 	}
 
 	/** Onto the town's road (row 10), from above or below. */
@@ -459,6 +468,128 @@ public class GameFieldTest extends GameDriver {
 		awaitWalking();
 		assertEquals(0, disp.nSMSEver[4]);
 		assertEquals(gold, player().nMoney);
+	}
+
+	// ---- Skills, continued: 一闪 spends its stone from any slot
+
+	@Test
+	public void oneFlashOnTheSecondSlotSpendsAStone() {
+		toTown();
+		// 一闪 (node 16, below node 12) onto slot 2 (key 3), through the Skills screen
+		openMenu();
+		openEntry(2);
+		final NpcSkill skills = screen();
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		await("一闪", () -> skills.nGoodsSel == 16);
+		key(KeyEvent.KEYCODE_5);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_5);
+		await("slots", () -> skills.nSelDetailed == 1);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_5);
+		await("slot 2", () -> player().nShortcut[1] == 16);
+		key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		await("tree", () -> skills.nSelDetailed == 0);
+		back(Games.GS_NPCMAIN);
+		back(Games.GS_RUN);
+		awaitWalking();
+		// skills are cast outside the town: at the field's entrance, out of the wolves' range
+		enterField(() -> {});
+		final int stones = player().nArrayGoods[33][2];
+		until(() -> key(KeyEvent.KEYCODE_3), "stone", () -> player().nArrayGoods[33][2] == stones - 1);
+	}
+
+	// ---- Reach and magic, run on the game's own objects while its loop stands still: no code asks the
+	// reach yet, and no skill in the game data casts these magics
+
+	@Test
+	public void aTargetAheadIsInReachWhicheverWayTheAttackerFaces() {
+		launch();
+		final XObj a = new XObj(game), t = new XObj(game);
+		a.init(true);
+		t.init(true);
+		a.nShortData[0] = a.nShortData[1] = 100;
+		// down, right, up, left: 30 px ahead, 5 px off the axis
+		final int[][] ahead = {{5, 30}, {30, 5}, {-5, -30}, {-30, -5}};
+		for (int d = 0; d < 4; d++) {
+			a.nByteData[9] = (byte) d;
+			t.nShortData[0] = (short) (100 + ahead[d][0]);
+			t.nShortData[1] = (short) (100 + ahead[d][1]);
+			assertTrue("ahead, facing " + d, a.isOnRange(t, 1, 1));
+			assertTrue("along, facing " + d, a.isOnRange(t, 2, 1));
+			t.nShortData[0] = (short) (100 - ahead[d][0]);
+			t.nShortData[1] = (short) (100 - ahead[d][1]);
+			assertFalse("behind, facing " + d, a.isOnRange(t, 1, 1));
+			assertTrue("along behind, facing " + d, a.isOnRange(t, 2, 1));
+		}
+	}
+
+	/** Stops the game's loop between two frames. */
+	private void stopLoop() {
+		disp.bSleepThread = true;
+		await("the loop stands still", () -> {
+			final int f = game.nGameStatus[0];
+			host.pause(200);
+			return f == game.nGameStatus[0];
+		});
+	}
+
+	/** Runs the magic, a frame at a time, until it ends (at most 200 frames). */
+	private void runOut(Magic m) {
+		for (int n = 0; n < 200 && m.nPos[3] != -1; n++) {
+			m.run();
+		}
+	}
+
+	/** The player's sweep (27) cast on the object, with this magic id. */
+	private void sweep(XObj o, int id) {
+		final Magic m = new Magic(game);
+		m.setBullet(o.nShortData[0], o.nShortData[1], new short[][] {player().nDrawPos[52]}, 0, 27, 0, 9, player(), id);
+		runOut(m);
+	}
+
+	@Test
+	public void magicEndsAtItsRangeAndOnAQuickKeyFrameAndAHitLeavesTheEnemyOpenToTheNext() {
+		toTown();
+		stopLoop();
+		// the player's moving magic (22), a pixel a frame, along the open rows 15 and 16 of the town's
+		// south: it ends after its 72 frames, 72 px on
+		final Magic bolt = new Magic(game);
+		bolt.setBullet(40, 264, new short[][] {player().nDrawPos[0]}, 1 << 10, 22, 1, 16, player(), 1);
+		final int x0 = bolt.nPelsPos[0];
+		runOut(bolt);
+		assertEquals(-1, bolt.nPos[3]);
+		assertEquals(x0 + 72, bolt.nPelsPos[0]);
+		// a scripted effect (80) with a frame delay of 2, whose middle key frame has a delay multiplier of 0
+		final int[][] frames = disp.nFramePos;
+		final short idle = player().nDrawPos[0][0];
+		final int[] quick = frames[idle].clone();
+		quick[quick.length - 1] &= ~(0xf << 26);
+		disp.nFramePos = Arrays.copyOf(frames, frames.length + 1);
+		disp.nFramePos[frames.length] = quick;
+		try {
+			final Magic effect = new Magic(game);
+			effect.setBullet(200, 200, new short[][] {{idle, (short) frames.length, idle}}, 2, 0, 0, 80, null, 2);
+			runOut(effect);
+			assertEquals(-1, effect.nPos[3]);
+		} finally {
+			disp.nFramePos = frames;
+		}
+		disp.bSleepThread = false;
+
+		// a sweep (27) on a wolf, then another: both hit (the wolf is given the health for both)
+		enterField(() -> {});
+		final XObj wolf = enemy(CH_WOLF);
+		placeNear(wolf);
+		stopLoop();
+		assertTrue("on screen", wolf.bScreen);
+		wolf.nShortData[3] = 30000;
+		sweep(wolf, 100);
+		final int hp = wolf.nShortData[3];
+		assertTrue("hit", hp < 30000);
+		sweep(wolf, 101);
+		assertTrue("hit again", wolf.nShortData[3] < hp);
+		disp.bSleepThread = false;
 	}
 
 	// ---- Job 8 (the king's title) and job 9 (death, unpaid revive, the title, Continue)

@@ -84,6 +84,23 @@ public class GameWorldTest extends GameDriver {
 		disp.GrayScreen = false;
 	}
 
+	// ---- Job 1's New game, with words put ahead of the system script's: a timer, which runs before any
+	// map has given its script table, and a move and a level change (SET_POS types 2 and 3) of a person
+	// whom no drawn object carries. The game goes on into the intro.
+
+	@Test
+	public void newGameStartsWithATimerAndAMoveOfAMissingPersonInTheSystemScript() {
+		toTitle();
+		final int[] words = {GameShare.CMD_TIMER << 20 | 300, GameShare.CMD_SET_POS << 20 | 7 << 14 | 2 << 12 | 5 << 6 | 5,
+				GameShare.CMD_SET_POS << 20 | 7 << 14 | 3 << 12 | 1 << 6 | 1};
+		final int[] system = disp.nGameData;
+		disp.nGameData = new int[words.length + system.length];
+		System.arraycopy(words, 0, disp.nGameData, 0, words.length);
+		System.arraycopy(system, 0, disp.nGameData, words.length, system.length);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		await("intro", () -> CatDisp.nStatus == 101 && game.TollGate == 36 && game.nCGFrame >= 2);
+	}
+
 	// ---- Job 2: walking in the town with the arrow keys, 2/4/6/8 and the on-screen pad; a house
 	// blocks the way, and the camera follows the player across the map, which is larger than the
 	// screen. The way keeps clear of the people, whom a longer step would bump into.
