@@ -264,7 +264,7 @@ public class Dialog{
 					by += strInfo.length * (disp.nLineH) - 5;
 					int dw = 0;
 					for (int i = 0; i < strOption.length; ++i)
-						 dw = disp.font.stringWidth(strOption[i]) / 2;
+						 dw = Math.max(dw, disp.font.stringWidth(strOption[i]) / 2);
 
 					int nc = disp.getPointerNum(nPosX, nPosY, strOption.length,
 							1, bx - dw, by, 57, 19, 0, 0);

@@ -167,20 +167,23 @@ public class Dpad {
 				29, 29, 55);
 		disp.setPointerRect(7, Dpad_Skill_XY[0] + 91, Dpad_Skill_XY[1] + 33,
 				29, 29, 57);
-		// Reading Dpad_Item_XY[2] to [5] needs three or more unmerged items. Merged mode stores
-		// only one pair.
-		disp.setPointerRect(8, Dpad_Item_XY[0] - 3,
-				Dpad_Item_XY[1] - 5,
-				Dpad_Item_WH[0] + 5, Dpad_Item_WH[1] + 5,
-				48);
-		disp.setPointerRect(9, Dpad_Item_XY[2] - 3,
-				Dpad_Item_XY[3] - 5,
-				Dpad_Item_WH[0] + 5, Dpad_Item_WH[1] + 5,
-				42);
-		disp.setPointerRect(10, Dpad_Item_XY[4] - 3,
-				Dpad_Item_XY[5] - 5,
-				Dpad_Item_WH[0] + 5, Dpad_Item_WH[1] + 5,
-				35);
+		// An item area is set only when Dpad_Item_XY holds its pair: merged mode stores one pair,
+		// unmerged mode one pair per item.
+		if (Dpad_Item_XY.length > 1)
+			disp.setPointerRect(8, Dpad_Item_XY[0] - 3,
+					Dpad_Item_XY[1] - 5,
+					Dpad_Item_WH[0] + 5, Dpad_Item_WH[1] + 5,
+					48);
+		if (Dpad_Item_XY.length > 3)
+			disp.setPointerRect(9, Dpad_Item_XY[2] - 3,
+					Dpad_Item_XY[3] - 5,
+					Dpad_Item_WH[0] + 5, Dpad_Item_WH[1] + 5,
+					42);
+		if (Dpad_Item_XY.length > 5)
+			disp.setPointerRect(10, Dpad_Item_XY[4] - 3,
+					Dpad_Item_XY[5] - 5,
+					Dpad_Item_WH[0] + 5, Dpad_Item_WH[1] + 5,
+					35);
 		disp.setPointerRect(11, Dpad_Attack_XY[0] - 1,
 				Dpad_Attack_XY[1] - 1,
 				Dpad_Attack_WH[0], Dpad_Attack_WH[1], 53);

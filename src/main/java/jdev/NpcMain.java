@@ -123,6 +123,8 @@ public class NpcMain extends GameUI {
 					// Assigned only after the comparison above, so the first touch on a new entry
 					// just moves the selection and a second touch confirms it.
 					nGoodsSel = (short) nc;
+					nGoodsSelX = (short) (nc % 2);
+					nGoodsSelY = (short) (nc / 2);
 				}
 			}
 		}

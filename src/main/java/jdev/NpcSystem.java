@@ -129,7 +129,7 @@ public class NpcSystem extends GameUI {
 
         }
         // np still holds frame 3 here, so the down arrow sits on the panel's bottom edge.
-        if (nGoodsSelY + nLine < nGoodsTotal) {
+        if (iBase + nLine < nGoodsTotal) {
             //draw arrow
             disp.drawUI(g, disp.uiMenu, CatDisp.decWidth / 2 - 4, np[1], 1, 5, null);
 
@@ -162,10 +162,14 @@ public class NpcSystem extends GameUI {
             nKey = disp.PointerArea(px, py);
             short[] np = disp.Fin_getFrame(null, disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight / 2, nDrawClass, 2);
             // Touch rows use the same row count and height that the constructor computed for
-            // drawing.
+            // drawing, and the same scroll base as drawUI.
             int nc = disp.getPointerNum(px, py, nByteDataWH[1], 1, CatDisp.decWidth / 2 - 76, np[1] + 4,
                     152, nByteDataWH[2], 0, 0);
             if (nc != -1) {
+                int iBase = nGoodsSelY - nByteDataWH[1] + 1;
+                if (iBase > 0) {
+                    nc += iBase;
+                }
                 // 再次点中已选中的项时视为确认
                 if (nc == nGoodsSelY) {
                     nKey = 53;

@@ -210,15 +210,13 @@ public class RMSMg {
 									nResult = 2;
 								}else{
 									inSaveState = false;
-									//弹出保存成功的提示框
-									Dialog.getInstance(game).alert( disp.getSubString(disp.strGameData[4], 4), null, 3 );
-									nResult = 2;
-									
 									// The slot title and the RmsLevel/RmsMap summary written by
 									// saveGame become persistent only through this saveSetting
-									// call.
+									// call, so its failure is shown as the save's.
 									nStrSave[decSel] = game.StrWords[82+decSel];	
-									saveSetting();
+									//弹出保存成功的提示框
+									Dialog.getInstance(game).alert( saveSetting() ? disp.getSubString(disp.strGameData[4], 4) : disp.getString(4,5), null, 3 );
+									nResult = 2;
 								}
 								
 								CatDisp.nStatus = nOldStatus;
@@ -532,11 +530,11 @@ public class RMSMg {
 			game.RmsLevel[iRec-1] = game.player.nByteData[5];
 			game.RmsMap[iRec-1] = game.TollGate;
 		
-			// Same pattern as saveSetting: the old save is dropped only if every field was
-			// serialized.
-			RecordStore.deleteRecordStore(strRec + iRec);
+			// The old save is dropped only if every field was serialized; a slot with no save yet
+			// has none to drop. A failed field ends the save with false.
+			try{ RecordStore.deleteRecordStore(strRec + iRec); }catch(Exception ex){}
 		}catch(Exception ex){
-			
+			return bOK;
 		}
 		
 		try{

@@ -21,9 +21,9 @@ public class SMSCanvas extends Canvas implements SMSObserver, Runnable {
     // 供逻辑调用的变量
     public String strUrl = null;
     public String strContent = null;
-    public boolean inSending = false;
+    public volatile boolean inSending = false;
     public boolean success = false;
-    public boolean logicing = false;
+    public volatile boolean logicing = false;
     public String[] word = null;			// 分行后的提示文字
     // -----
 
@@ -127,7 +127,7 @@ public class SMSCanvas extends Canvas implements SMSObserver, Runnable {
      */
     public void switchFocus() {
     	if((commandKey == -1 || commandKey
-    			== -2) ) {
+    			== -2 || commandKey == KEY_NUM2 || commandKey == KEY_NUM8) ) {
 		    	if ((commandKey == -1 || commandKey
 		                == KEY_NUM2)) {
 		            page_textsIndex--;
@@ -142,6 +142,8 @@ public class SMSCanvas extends Canvas implements SMSObserver, Runnable {
 		        }else if(page_textsIndex >= word.length - page_textsRows){
 		            page_textsIndex = word.length - page_textsRows;
 		        }
+		        // One press scrolls one line.
+		        commandKeyNew = 0;
     	}
        
     }
@@ -170,10 +172,12 @@ public class SMSCanvas extends Canvas implements SMSObserver, Runnable {
                     // Only a result of 4 from send counts as success.
                     success = result == 4;
                     notifyInformation("发送" + (success ? "成功,请及时保存" : "失败"));
-                    // inSending is cleared here, and the loop below waits on that flag.
+                    // inSending is cleared here, or below when send throws, and the loop below
+                    // waits on that flag.
                     inSending = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    inSending = false;
                 }
             }
         })).start();
@@ -212,8 +216,12 @@ public class SMSCanvas extends Canvas implements SMSObserver, Runnable {
     	keyPressed(KEY_NUM3);
         int[] rect;
         int nInfoHeight = CatDisp.decHeight - 30;
-        // Reads word, so this only works while sendSMS has it set.
-        short nBorderHeight = (short) Math.min(word.length * disp.nLineH,
+        // Reads word, so the touch areas exist only while sendSMS has it set.
+        String[] w = word;
+        if (w == null) {
+        	return;
+        }
+        short nBorderHeight = (short) Math.min(w.length * disp.nLineH,
         		nInfoHeight);
         rect = new int[4];
         rect[0] = 0;

@@ -287,7 +287,7 @@ public class GameWorldTest extends GameDriver {
 	}
 
 	// ---- Job 5: the recorder saves into either slot for free; System's Load and Continue on the title
-	// menu load a save back: map, position, items and gold.
+	// menu load a save back: map, position, items and gold. A save that cannot be written says so.
 
 	/** Talks to the recorder (to the left) and saves into slot 0 or 1. */
 	private void saveAtTheRecorder(int slot) {
@@ -385,8 +385,28 @@ public class GameWorldTest extends GameDriver {
 		assertSaved(at);
 	}
 
+	@Test
+	public void aSaveWhoseDataCannotBeWrittenSaysSoAndLeavesTheSlotEmpty() {
+		toTown();
+		walkTo(KeyEvent.KEYCODE_DPAD_LEFT, "旅途劳累");
+		answer("旅途劳累", KeyEvent.KEYCODE_5);
+		answer("在此保存游戏吗", KeyEvent.KEYCODE_5);
+		await("slots", () -> CatDisp.nStatus == 5 && disp.Rms != null);
+		host.pause(100);
+		// a field of the save cannot be written
+		final byte[] off = player().nGoodsOff;
+		player().nGoodsOff = null;
+		key(KeyEvent.KEYCODE_5);
+		awaitDialog(disp.getString(4, 5));
+		player().nGoodsOff = off;
+		answer(disp.getString(4, 5), KeyEvent.KEYCODE_5);
+		awaitWalking();
+		assertEquals(game.StrWords[81], RMSMg.nStrSave[0]);
+	}
+
 	// ---- Job 6: the in-game menu and its eight entries, after the trainer's lesson (level 5: points,
-	// a title, a sword). Two runs: the character's entries, then the world's.
+	// a title, a sword). Two runs: the character's entries, then the world's; and the purchase screen's
+	// prompt and a send that throws.
 
 	/** In the goods screen: a bag cell tapped twice, its action menu. */
 	private void bagCell(int i) {
@@ -587,5 +607,34 @@ public class GameWorldTest extends GameDriver {
 		answer("返回标题画面", KeyEvent.KEYCODE_5);
 		awaitTitle();
 		assertFalse(purchaseScreen());
+	}
+
+	@Test
+	public void aScrollKeyMovesThePurchasePromptOnceAndASenderThatThrowsEndsItUnpaid() {
+		toTown();
+		openMenu();
+		openEntry(7);
+		for (int i = 0; i < 3; i++) {                    // the level-up row
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		key(KeyEvent.KEYCODE_5);
+		await("purchase screen", this::purchaseScreen);
+		host.pause(200);
+		final SMSCanvas sms = SMSCanvas.getInstance(disp, game);
+		// the prompt fits on its page: a scroll key leaves it on its first line
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		for (int i = 0; i < 50; i++) {
+			assertEquals(0, sms.page_textsIndex);
+			host.pause(5);
+		}
+		// the sender throws on the send: unpaid, and a key returns
+		sms.sender = null;
+		key(KeyEvent.KEYCODE_5);
+		await("send", () -> "==申请发送==".equals(field(SMSCanvas.class, sms, "strStateInfor")));
+		host.pause(200);
+		key(KeyEvent.KEYCODE_5);
+		await("back from the purchase screen", () -> !purchaseScreen());
+		assertArrayEquals(new byte[8], disp.nSMSEver);
+		assertEquals(1, player().nByteData[5]);
 	}
 }
