@@ -106,19 +106,35 @@ public class GameFieldTest extends GameDriver {
 		assertEquals(8, player().nByteData[1]);
 	}
 
-	/** Through the east gate into the field, watching each step of the way. */
+	/**
+	 * Through the east gate into the field, watching each step of the way on a thread of its own until
+	 * the player walks there: the map number changes before the loading starts, and the loading lasts
+	 * less than a step of the test's own waits.
+	 */
 	private void enterField(Runnable watch) {
 		toRoad();
-		host.key(KeyEvent.KEYCODE_DPAD_RIGHT, "press");
-		try {
-			await("field", () -> {
+		final Thread watcher = new Thread(() -> {
+			while (!Thread.interrupted()) {
 				watch.run();
-				return game.TollGate == 2;
-			}, 15000);
+			}
+		});
+		watcher.start();
+		try {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT, "press");
+			try {
+				await("field", () -> game.TollGate == 2, 15000);
+			} finally {
+				host.key(KeyEvent.KEYCODE_DPAD_RIGHT, "release");
+			}
+			awaitWalking();
 		} finally {
-			host.key(KeyEvent.KEYCODE_DPAD_RIGHT, "release");
+			watcher.interrupt();
 		}
-		awaitWalking();
+		try {
+			watcher.join();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Onto the town's road (row 10), from above or below. */
@@ -393,6 +409,22 @@ public class GameFieldTest extends GameDriver {
 
 	// ---- Job 2's skills, job 4 (quick items), job 5 (flight), job 7 (the locked chest)
 
+	/** In the Skills screen: the chosen skill onto slot 2 (key 3), then back to walking. */
+	private void ontoSlot2(NpcSkill skills, int node) {
+		key(KeyEvent.KEYCODE_5);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_5);
+		await("slots", () -> skills.nSelDetailed == 1);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_5);
+		await("slot 2", () -> player().nShortcut[1] == node);
+		key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		await("tree", () -> skills.nSelDetailed == 0);
+		back(Games.GS_NPCMAIN);
+		back(Games.GS_RUN);
+		awaitWalking();
+	}
+
 	@Test
 	public void skillsQuickItemsFlightAndTheLockedChest() {
 		toTown();
@@ -404,18 +436,7 @@ public class GameFieldTest extends GameDriver {
 		key(KeyEvent.KEYCODE_5);
 		key(KeyEvent.KEYCODE_5);
 		await("point", () -> player().nSkill[12][1] == 1);
-		key(KeyEvent.KEYCODE_5);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_5);
-		await("slots", () -> skills.nSelDetailed == 1);
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_5);
-		await("slot 2", () -> player().nShortcut[1] == 12);
-		key(KeyEvent.KEYCODE_SOFT_RIGHT);
-		await("tree", () -> skills.nSelDetailed == 0);
-		back(Games.GS_NPCMAIN);
-		back(Games.GS_RUN);
-		awaitWalking();
+		ontoSlot2(skills, 12);
 		toField();
 
 		// flight, at the entrance, out of the wolves' range: five free take-offs, a flight ahead, landings;
@@ -459,10 +480,14 @@ public class GameFieldTest extends GameDriver {
 		final int p = player().nArrayGoods[0][2];
 		until(() -> padItem(1), "pad potion", () -> player().nArrayGoods[0][2] == p - 1);
 
-		// the chest (6,2): locked, the offer, unpaid: still shut, no gold
-		place(6, 4);
+		// the chest (6,2): locked, the offer, unpaid: still shut, no gold; a walk that a wolf may stop
+		// starts again from (6,4)
 		final int gold = player().nMoney;
-		hold(KeyEvent.KEYCODE_DPAD_UP, "chest", this::dialog);
+		until(() -> {
+			place(6, 4);
+			host.key(KeyEvent.KEYCODE_DPAD_UP, "press");
+		}, "chest", this::dialog);
+		host.key(KeyEvent.KEYCODE_DPAD_UP, "release");
 		answer("宝箱已锁", KeyEvent.KEYCODE_5);
 		answerUnpaid();
 		awaitWalking();
@@ -481,18 +506,7 @@ public class GameFieldTest extends GameDriver {
 		final NpcSkill skills = screen();
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		await("一闪", () -> skills.nGoodsSel == 16);
-		key(KeyEvent.KEYCODE_5);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_5);
-		await("slots", () -> skills.nSelDetailed == 1);
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_5);
-		await("slot 2", () -> player().nShortcut[1] == 16);
-		key(KeyEvent.KEYCODE_SOFT_RIGHT);
-		await("tree", () -> skills.nSelDetailed == 0);
-		back(Games.GS_NPCMAIN);
-		back(Games.GS_RUN);
-		awaitWalking();
+		ontoSlot2(skills, 16);
 		// skills are cast outside the town: at the field's entrance, out of the wolves' range
 		enterField(() -> {});
 		final int stones = player().nArrayGoods[33][2];
