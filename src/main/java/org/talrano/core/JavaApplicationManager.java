@@ -128,7 +128,7 @@ public final class JavaApplicationManager {
 							public void onClick(
 									final DialogInterface dialog,
 									final int item) {
-								launchMIDlet((String) midlets
+								launchMIDlet(midlets
 										.get(midletNames[item]));
 							}
 						});
