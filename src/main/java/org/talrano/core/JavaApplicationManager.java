@@ -213,8 +213,7 @@ public final class JavaApplicationManager {
 			final String key) {
 		// The midlet argument is ignored, and all MIDlets share the attributes from the last
 		// manifest read. jad is null until requestMIDletLauncher has run.
-		final Map<String, String> pro = jad;
-		return pro.get(key);
+		return jad.get(key);
 	}
 
 	public final void notifyDestroyed() {
