@@ -45,7 +45,7 @@ public final class VirtualDeviceManager implements OnKeyListener,
 	public static VirtualDevice virtualDevice;
 	private static final VirtualDeviceManager instance = new VirtualDeviceManager();
 	private SensorManager sensorManager;
-	private SimpleGestureListener simpleGestureDetector;
+	private SimpleGestureListener simpleGestureListener;
 	private GestureDetector gestureDetector;
 	/**
 	 * ID_DEFAULT skips loading a property file. ID_BY_RESOLUTION is replaced by a detected raw
@@ -115,10 +115,10 @@ public final class VirtualDeviceManager implements OnKeyListener,
 			Log.i(LOG_TAG, "OnKeyListener is binded .");
 			surfaceView.setOnTouchListener(VirtualDeviceManager.instance);
 			Log.i(LOG_TAG, "OnTouchListener is binded .");
-			VirtualDeviceManager.instance.simpleGestureDetector = new SimpleGestureListener();
+			VirtualDeviceManager.instance.simpleGestureListener = new SimpleGestureListener();
 			VirtualDeviceManager.instance.gestureDetector = new GestureDetector(
 					activity,
-					VirtualDeviceManager.instance.simpleGestureDetector);
+					VirtualDeviceManager.instance.simpleGestureListener);
 			Log.i(LOG_TAG, "GestureDetector is binded .");
 
 			VirtualDeviceManager.instance.sensorManager = (SensorManager) activity
