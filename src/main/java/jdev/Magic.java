@@ -34,7 +34,7 @@ public class Magic {
 		nPelsPos[0] = (short) x;
 		nPelsPos[1] = (short) y;
 		if (Ob != null) {
-			nPos[10] = (byte) Ob.nSkill[nID][1];
+			nPos[10] = Ob.nSkill[nID][1];
 		}
 		nPos[2] = (byte) ((nSpeed >> 10) & 0x3f); // 移动步长
 		// nPos[8] keeps the direction while nPos[3] is the animation row, which some types reset
@@ -42,7 +42,7 @@ public class Magic {
 		nPos[8] = nPos[3] = (byte) dir;
 
 		if(nID ==80){
-			nPos[4] = (byte)80;
+			nPos[4] = 80;
 		}else{
 			nPos[4] = (byte)type;
 		}
@@ -61,7 +61,7 @@ public class Magic {
 		nPelsPos[4] = 0;
 		fillKeyFrameData(0, 0, 2);
 		if (Ob != null && Ob.nByteData[13] == 1) {
-			nPos[12] = (byte) 1;
+			nPos[12] = 1;
 		}
 		byte b = (byte) game.disp.vecGetSetData(game.disp.nSkillData, nID, 2, 0, null, false);
 
@@ -71,7 +71,7 @@ public class Magic {
 			nPelsPos[2] = 0; // 带攻击对象滚动动作，
 			nPos[7] = 0;
 			nPos[3] = 0;
-			nPos[11] = (byte) 0;
+			nPos[11] = 0;
 			// The roll starts at nShortData[10] and spans up to nShortData[11], then scales by
 			// 3/2, so a roll of 20 gives 30.
 			nPelsPos[4] = (short) ((Ob.nShortData[10] + game.getRand((Ob.nShortData[11] - Ob.nShortData[10]) + 1)) * 3 / 2);
@@ -83,9 +83,9 @@ public class Magic {
 		   if (nPos[8] % 2 != 0) {
 		         nPelsPos[1] -= Ob.nObjH / 3;
 		   }
-		   nPelsPos[0] += (short) (Games.nDirXY[(int) nPos[8]][0] * Ob.nObjW / 2);
+		   nPelsPos[0] += (short) (Games.nDirXY[nPos[8]][0] * Ob.nObjW / 2);
 		   if (nPos[8] != 0) {
-		      nPelsPos[1] += (short) (Games.nDirXY[(int) nPos[8]][1] * Ob.nObjH / 2);
+		      nPelsPos[1] += (short) (Games.nDirXY[nPos[8]][1] * Ob.nObjH / 2);
 		   }
 		   nPos[3] = 0;
 		   nPos[11] = 1;
@@ -100,7 +100,7 @@ public class Magic {
 		case 27: // 左右目标
 			nPelsPos[2] = 0;
 			nPos[7] = 0;
-			nPos[11] = (byte) 0;
+			nPos[11] = 0;
 			// Skill level 2 and nShortData[20] 10 give 80+300+50=430.
 			nPelsPos[4] = (short) ((game.player.nSkill[9][1] * 40) + 300 + (game.player.nShortData[20] * 5));
 			break;
@@ -164,7 +164,7 @@ public class Magic {
 				// 1 or the key frame's nFreq is 0; nFreq 1 with delay 3 advances on every third tick.
 				if ((nTempSpeed < 2) || (nFreq == 0) || ((change % (nFreq * nTempSpeed)) == 0)) {
 					change = 0;
-					int nMax = nMagic[(int) nPos[3]].length;
+					int nMax = nMagic[nPos[3]].length;
 					if ((nPos[5] + 1) < nMax) {
 						++nPos[5];
 					} else {
@@ -212,7 +212,7 @@ public class Magic {
 							game.bufferMap.cntVibrate = 6;
 						}
 					}
-					if (nPos[4] != (byte) 80) {
+					if (nPos[4] != 80) {
 						// 判断攻击帧
 						if (nPos[14] == 1) {
 							if (((fillKeyFrameData(nPos[3], nPos[5], 1) >> 1) & 1) == 1) {
@@ -383,7 +383,7 @@ public class Magic {
 		nFreq = 1;
 		// The key frame word packs the frame delay in bits 26-29, the attack area index in bits
 		// 13-25 and the defence area index in bits 0-12; -1 means the frame has no data.
-		int nv = (int) game.disp.getKeyFrameData(nMagic[nStatus][nFrame]);
+		int nv = game.disp.getKeyFrameData(nMagic[nStatus][nFrame]);
 		byte st = 0;
 		if (nv == -1) {
 			return 0;
@@ -395,7 +395,7 @@ public class Magic {
 			break;
 		case 1: /// attack
 			int nAttIdx = (nv >> 13) & 0x1fff;
-			nv = (int) game.disp.getArea(nAttIdx);
+			nv = game.disp.getArea(nAttIdx);
 			if (nv != 0) {
 				// Each area byte is stored offset by 128, so 200 gives 72 and 120 gives -8; an
 				// area word of 0 leaves the rectangle all zero.
@@ -408,7 +408,7 @@ public class Magic {
 			break;
 		case 2: /// defence
 			int nDefIdx = (nv & 0x1fff);
-			nv = (int) game.disp.getArea(nDefIdx);
+			nv = game.disp.getArea(nDefIdx);
 			if (nv != 0) {
 				nDefRect[0] = (byte) ((byte) ((nv >> 24) & 0xff) - 128);
 				nDefRect[1] = (byte) ((byte) ((nv >> 16) & 0xff) - 128);
@@ -483,7 +483,7 @@ public class Magic {
 		}
 		obj.nShortData[13] = (short) ((obj.nShortData[13] * prob) / 10);
 		short te[] = new short[3]; // 攻击值，攻击值显示宽度，攻击类型，
-		te[0] = (short) obj.nShortData[13];
+		te[0] = obj.nShortData[13];
 		if (prob > 10) {
 			te[1] = (short) ((short[]) game.disp.uiBigNumValue.elementAt(1)).length;
 		} else {
@@ -516,10 +516,10 @@ public class Magic {
 		}
 		if (prob > 10) {
 			game.nCritical = true;
-			obj.nByteData[43] = (byte) 6;
+			obj.nByteData[43] = 6;
 			obj.nByteData[45] = 4;
 		} else {
-			obj.nByteData[43] = (byte) 5;
+			obj.nByteData[43] = 5;
 			obj.nByteData[45] = 0;
 		}
 		if (obj.nByteData[13] > 1) // 打中的是敌方目标

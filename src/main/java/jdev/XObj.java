@@ -306,9 +306,9 @@ public class XObj {
 			case NPC_LONGXUE:
 				nByteData[6] = 0;
 				if (nByteData[13] == 1) 
-					nByteData[7] = (byte) 80;
+					nByteData[7] = 80;
 				else
-					nByteData[7] = (byte) 40;
+					nByteData[7] = 40;
 				break;
 			case NPC_LUANWU1:
 				nByteData[6] = 0;
@@ -464,9 +464,9 @@ public class XObj {
    
 			nByteData[21] = (byte) (game.disp.vecGetSetData(game.disp.nCharacterData, na, 11, 0, null, false));
   
-			nByteData[31] = (byte) nByteData[21];
+			nByteData[31] = nByteData[21];
 			nByteData[22] = (byte) (game.disp.vecGetSetData(game.disp.nCharacterData, na, 12, 0, null, false));
-			nByteData[32] = (byte)(nByteData[22]);
+			nByteData[32] = nByteData[22];
  
 			nByteData[30] = (byte) (game.disp.vecGetSetData(game.disp.nCharacterData, na, 21, 0, null, false));
  
@@ -484,7 +484,7 @@ public class XObj {
 				nByteData[k + 23] = (byte) (nValue / place[k]);
 				nValue -= nByteData[k + 23] * place[k];
 			}
-			nByteData[39] = (byte)(nByteData[24]);
+			nByteData[39] = nByteData[24];
 			
 			// Both lists have the form "ids%values", each '/'-separated, and the two halves must
 			// have the same count. Each nAttack row is the value followed by pairs taken from
@@ -1315,7 +1315,7 @@ public class XObj {
 							
 								// When the boost ends, the move step goes back to a fixed 3, and
 								// the base is overwritten as well.
-								nByteData[22] = (byte) 3;
+								nByteData[22] = 3;
 								nByteData[32] = nByteData[22];
 								nEspecial[12] = 0; 
 							}
@@ -1620,7 +1620,7 @@ public class XObj {
 							{
 								heYaoNum = 1;
 								jiaSuTime = 0; 
-					 			nByteData[22] = (byte) 3;
+					 			nByteData[22] = 3;
 								nByteData[32] = nByteData[22];
 								nEspecial[12] = 0; 
 							}
@@ -2122,7 +2122,7 @@ public class XObj {
 							}
 							if (bOver) 
 							{
-							game.player.nByteData[22] = (byte)game.player.nByteData[32];
+							game.player.nByteData[22] = game.player.nByteData[32];
 							setAction(nByteData[9], nByteData[11], NPC_IDLE);
 							}
 							break;
@@ -2444,7 +2444,7 @@ public class XObj {
 			{
 				obj.nShortData[13] = (short) (obj.nShortData[13] * game.player.nSkill[11][1] * 4 / 10);
 				if (((obj.nObjSpeed >> 4) & 0x3f) != 8 && ((obj.nObjSpeed >> 4) & 0x3f) != 11)
-					obj.nEspecial[9] = (byte) 10;
+					obj.nEspecial[9] = 10;
 			
 			} 
 			else if (ns == NPC_LONGYA) 
@@ -2505,7 +2505,7 @@ public class XObj {
 			else if (ns == NPC_DUNJI) {
 				obj.hitBack = 0x2;
 				obj.hitBackDir = (byte) (nByteData[7] - 24);
-				obj.nEspecial[9] = (byte) 20;	
+				obj.nEspecial[9] = 20;	
 			} 
 			else if (ns == NPC_LIEFENG) {
 			
@@ -2598,7 +2598,7 @@ public class XObj {
 				te2[0] = (short) (obj.nShortData[13] * (obj.nEspecial[3]) / 100);
 				te2[1] = (short)(((short[]) (game.disp.uiNumValue
 						.elementAt(1))).length);
-				te2[2] = (short) (10);
+				te2[2] = 10;
 				nHurtNum.addElement(te2);
 				if (nShortData[3] <= 0) {
 					nShortData[3] = 0;
