@@ -233,8 +233,7 @@ public class Magic {
 									if (getState(o.nByteData[13]) != nPos[12]) {
 										// 是否是最近攻击过了
 										if (o.nByteData[41] != nPos[13]) {
-											boolean b = o.hitObj(rect1);
-											if (b) {
+											if (o.hitObj(rect1)) {
 												if (o.nDrawPos != null) {
 													hurt(o, Ob);
 													// Set after hurt(), which writes Ob's camp into the
