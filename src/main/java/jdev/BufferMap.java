@@ -295,7 +295,7 @@ public class BufferMap {
 	                    if(ds > 0 && !cntBlackScreen && (cntWScreen == 0 || cntWScreen%2==1)) {
 	                    	game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[0][ds-1]][0],
 	                    		x0,y0,game.nGameStatus[0]/2,-1,game.nWorkClip);
-	                    	if(game.player.nByteData[10] == 11)
+	                    	if(game.player.nByteData[10] == XObj.NPC_FLY)
 	                    		game.player.draw(g,game.nWorkClip);
 	                    }
 	                }

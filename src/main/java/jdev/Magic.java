@@ -317,14 +317,14 @@ public class Magic {
 				return;
 			}
 		}
-		if (obj.nByteData[10] == 16 || obj.nByteData[10] == 17 || obj.nByteData[10] == 19 || obj.nByteData[10] == 18
-				|| obj.nByteData[10] == 22 || obj.nByteData[10] == 23 || obj.nByteData[10] == 26) {
+		if (obj.nByteData[10] == XObj.NPC_LONGXUE || obj.nByteData[10] == XObj.NPC_LUANWU1 || obj.nByteData[10] == XObj.NPC_LUANWU3 || obj.nByteData[10] == XObj.NPC_LUANWU2
+				|| obj.nByteData[10] == XObj.NPC_ZHENLONG1 || obj.nByteData[10] == XObj.NPC_ZHENLONG2 || obj.nByteData[10] == XObj.NPC_JUQI) {
 			return;
 		}
-		if (obj.nByteData[10] == 14 && obj != game.player) {
+		if (obj.nByteData[10] == XObj.NPC_LONGXIANG && obj != game.player) {
 			return;
 		}
-		if (obj.nByteData[10] == 11 || obj.nByteData[10] == 36 || obj.nByteData[10] == 43) {
+		if (obj.nByteData[10] == XObj.NPC_FLY || obj.nByteData[10] == XObj.NPC_HOUTIAO2 || obj.nByteData[10] == XObj.NPC_DASHI) {
 			return;
 		}
 
@@ -490,7 +490,7 @@ public class Magic {
 		}
 		te[2] = prob;
 		obj.nHurtNum.addElement(te);
-		if (obj.nByteData[10] == 11) {
+		if (obj.nByteData[10] == XObj.NPC_FLY) {
 			obj.nByteData[21] = obj.nByteData[31];
 			obj.nByteData[22] = obj.nByteData[32];
 		}
@@ -499,9 +499,9 @@ public class Magic {
 			game.player.ComboTime = 20;
 		}
 		// Types 31-34 keep their action unless health reaches zero below.
-		if (obj.nByteData[10] != 31 && obj.nByteData[10] != 32 && obj.nByteData[10] != 33
-				&& obj.nByteData[10] != 34) {
-			obj.setAction(ns, ns, 8);
+		if (obj.nByteData[10] != XObj.NPC_HOUTIAO1 && obj.nByteData[10] != XObj.NPC_CHONGZHUANG && obj.nByteData[10] != XObj.NPC_ZHENJI1
+				&& obj.nByteData[10] != XObj.NPC_ZHENJI2) {
+			obj.setAction(ns, ns, XObj.NPC_HURT);
 			obj.nByteData[42] = 0;
 		}
 		if (obj.nByteData[39] == 1) {
@@ -511,7 +511,7 @@ public class Magic {
 		if (obj.nShortData[3] <= 0) {
 			obj.nShortData[3] = 0;
 			obj.nByteData[42] = 0;
-			obj.setAction(ns, ns, 8);
+			obj.setAction(ns, ns, XObj.NPC_HURT);
 		}
 		if (prob > 10) {
 			game.nCritical = true;

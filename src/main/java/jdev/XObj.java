@@ -975,7 +975,7 @@ public class XObj {
 		}
 		// setAction would give the object a visible row again, so the row is forced back to -1
 		// afterwards.
-		setAction(nByteData[9], nByteData[11], 0);
+		setAction(nByteData[9], nByteData[11], NPC_IDLE);
 		nByteData[7] = -1;
 	}
 

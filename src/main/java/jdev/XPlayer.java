@@ -560,12 +560,12 @@ public class XPlayer extends XObj{
 		// direction. Action 11 also stops.
 		if(nKey==0 && nPoint==0){
 			game.bUpdate |= 1;
-			if(bSet && nByteData[10]!= 0){
-				setAction(nByteData[9], nByteData[11], 0);
+			if(bSet && nByteData[10]!= NPC_IDLE){
+				setAction(nByteData[9], nByteData[11], NPC_IDLE);
 			}
-			if(nByteData[10] == 11)stop = true;
+			if(nByteData[10] == NPC_FLY)stop = true;
 		}
-		else if(nByteData[10] == 8 || nByteData [10] == 5){}		//打击状态不可操作
+		else if(nByteData[10] == NPC_HURT || nByteData [10] == NPC_DEATH){}		//打击状态不可操作
 		else{
 			
 			if(disp.dp != null && !disp.dp.releasekey)
@@ -602,13 +602,13 @@ public class XPlayer extends XObj{
 					if(!BeHitInLuanWu){
 					if(AnswerAttack()){
 					switch(nByteData[10]){
-						case 0: case 1://普通攻击
+						case NPC_IDLE: case NPC_MOVE://普通攻击
 							nByteData[12] = 0;
 							nByteData[42] = 0;
-							setAction(nByteData[9], nByteData[11], 3);
+							setAction(nByteData[9], nByteData[11], NPC_ATTACK);
 						break;
 						//========================================================================
-						case 3:
+						case NPC_ATTACK:
 							// During an attack, within the last 4 frames of the animation, the
 							// combo step advances once per nActSwit flag and cycles through 0, 1
 							// and 2.
@@ -843,7 +843,7 @@ public class XPlayer extends XObj{
 				if(disp.getKey() != 0 || nPoint != 0)stop = false;
 				// In action 11, speed comes back from its base copy unless a map change by flight
 				// asked for one frame at speed 0.
-				if(nByteData[10] == 11){
+				if(nByteData[10] == NPC_FLY){
 					if(FlyChangeMap)
 					{nByteData[22] = 0;FlyChangeMap = false;}
 					else
@@ -855,8 +855,8 @@ public class XPlayer extends XObj{
 					// Turning keeps the current action. Pressing the same direction when not
 					// walking starts the walk at frame 1.
 					if(nByteData[9] != newDir )setAction(newDir, newDir, nByteData[10]);
-					else if(nByteData[10]!=1){
-						setAction(newDir, newDir, 1);
+					else if(nByteData[10]!=NPC_MOVE){
+						setAction(newDir, newDir, NPC_MOVE);
 						nByteData[6] = 1;
 						game.bUpdate |= 1;
 					}
@@ -869,7 +869,7 @@ public class XPlayer extends XObj{
 	//---------------------------------------------------------------------------------------
 	boolean Response(byte ns){
 		// Only actions 0, 1 and 11 accept movement and flight.
-		if(ns==0 || ns==1 || ns==11)return true;
+		if(ns==NPC_IDLE || ns==NPC_MOVE || ns==NPC_FLY)return true;
 		return false;
 	}
 	
