@@ -971,7 +971,7 @@ public class XObj {
 	void destory() {
 		if (nByteData[8] > 0) 
 		{
-			game.gameshare.trigger(game.nItemInfo[nByteData[8]], 2, game.getSetNPCStatus(-1,nByteData[8], 0, false), game.getSetNPCStatus(-1,0, 0, false), game.strItemInfo[nByteData[8]], this);
+			game.gameshare.trigger(game.nItemInfo[nByteData[8]], GameShare.TRI_DEATH, game.getSetNPCStatus(-1,nByteData[8], 0, false), game.getSetNPCStatus(-1,0, 0, false), game.strItemInfo[nByteData[8]], this);
 		}
 		// setAction would give the object a visible row again, so the row is forced back to -1
 		// afterwards.
@@ -1496,7 +1496,7 @@ public class XObj {
 										// animation rows, or one whose trigger 4 returns true,
 										// stops and reports true from run().
 										if (obj.nDrawPos == null) return true;
-										if (obj.run(4, 0, 0)) 
+										if (obj.run(GameShare.TRI_ON, 0, 0)) 
 											return true; 
 									} 
 									else if (obj.nDrawPos != null)
