@@ -12,7 +12,7 @@ public class FindRound {
 	byte _y1;
 	byte _x2;
 	byte _y2;
-	protected Games find;
+	protected Games game;
 	protected byte[][] nMDir;
 	protected int[][] nMAP;
 	Vector open;
@@ -22,15 +22,15 @@ public class FindRound {
 	protected Node[][] _node;
 	Node current;
 
-	public FindRound(Games f, byte x1, byte y1, byte x2, byte y2, byte[][] nTDir, int w, int y) {
+	public FindRound(Games f, byte x1, byte y1, byte x2, byte y2, byte[][] nTDir, int w, int h) {
 
 		_x1 = x1;
 		_y1 = y1;
 		_x2 = x2;
 		_y2 = y2;
-		find = f;
+		game = f;
 		nMDir = nTDir;
-		nMAP = new int[y][w];
+		nMAP = new int[h][w];
 		open = new Vector(10);
 		close = new Vector(10);
 		Result = new Vector();
@@ -49,14 +49,14 @@ public class FindRound {
 		// and tests mapItem[5], while a value of 0 always blocks.
 		for (int i = 1; i < nGameMap.length - 1; i++) {
 			for (int j = 1; j < nGameMap[0].length - 1; j++) {
-				int nm = ((nGameMap[i][j] >> find.mapInfo[1]) & find.nMask[0]) * 2;
+				int nm = ((nGameMap[i][j] >> game.mapInfo[1]) & game.nMask[0]) * 2;
 				if (nm< 2){
 					nMAP[i][j] |= 0x01;
 					continue;
 				}
 					
 				
-				if ((find.mapItem[nm - 1] & 0x0F) != 0) {
+				if ((game.mapItem[nm - 1] & 0x0F) != 0) {
 					nMAP[i][j] |= 0x01;
 				}
 			}
