@@ -9,15 +9,15 @@ import java.util.Vector;
  */
 public class GameShare {
 
-    static final byte TRI_LOAD = (byte) 0x00;
-    static final byte TRI_CREATE = (byte) 0x01;
-    static final byte TRI_DEATH = (byte) 0x02;
-    static final byte TRI_LEAVE = (byte) 0x03;
-    static final byte TRI_ON = (byte) 0x04;
-    static final byte TRI_NEAR = (byte) 0x05;
-    static final byte TRI_ATTACK = (byte) 0x06;
-    static final byte TRI_CMD = (byte) 0x07;
-    static final byte TRI_TIMER = (byte) 0x08;
+    static final byte TRI_LOAD = 0x00;
+    static final byte TRI_CREATE = 0x01;
+    static final byte TRI_DEATH = 0x02;
+    static final byte TRI_LEAVE = 0x03;
+    static final byte TRI_ON = 0x04;
+    static final byte TRI_NEAR = 0x05;
+    static final byte TRI_ATTACK = 0x06;
+    static final byte TRI_CMD = 0x07;
+    static final byte TRI_TIMER = 0x08;
     /**
      * (byte) 0xFFFFFFFF is -1. trigger compares against a nibble from 0 to 15, so passing this
      * code matches no entry.
@@ -27,29 +27,29 @@ public class GameShare {
      * The numbers 9, 10 and 11 go to ASKYES, ASKNO and SELECT. They are not in declaration order;
      * the packed data relies on the numbers, not the order.
      */
-    static final byte TRI_ASKYES = (byte) 0x09;
-    static final byte TRI_SELECT = (byte) 0x0B;
-    static final byte TRI_ASKNO = (byte) 0x0A;
-    static final byte TRI_FAR = (byte) 0x0C;
-    static final byte CMD_INFO = (byte) 0x00;
-    static final byte CMD_GOMAP = (byte) 0x01;
-    static final byte CMD_TIMER = (byte) 0x02;
-    static final byte CMD_SET_GROUP = (byte) 0x03;
-    static final byte CMD_SET_MARKET = (byte) 0x04;
-    static final byte CMD_SET_LEVEL = (byte) 0x05;
-    static final byte CMD_SET_OBJS = (byte) 0x06;
-    static final byte CMD_SET_ATTR = (byte) 0x07;
-    static final byte CMD_DESTORY = (byte) 0x08;
-    static final byte CMD_SAVE = (byte) 0x09;
-    static final byte CMD_SET_TASK = (byte) 0x0A;
-    static final byte CMD_ASK = (byte) 0x0B;
-    static final byte CMD_SELECT = (byte) 0x0C;
-    static final byte CMD_SET_POS = (byte) 0x0D;
+    static final byte TRI_ASKYES = 0x09;
+    static final byte TRI_SELECT = 0x0B;
+    static final byte TRI_ASKNO = 0x0A;
+    static final byte TRI_FAR = 0x0C;
+    static final byte CMD_INFO = 0x00;
+    static final byte CMD_GOMAP = 0x01;
+    static final byte CMD_TIMER = 0x02;
+    static final byte CMD_SET_GROUP = 0x03;
+    static final byte CMD_SET_MARKET = 0x04;
+    static final byte CMD_SET_LEVEL = 0x05;
+    static final byte CMD_SET_OBJS = 0x06;
+    static final byte CMD_SET_ATTR = 0x07;
+    static final byte CMD_DESTORY = 0x08;
+    static final byte CMD_SAVE = 0x09;
+    static final byte CMD_SET_TASK = 0x0A;
+    static final byte CMD_ASK = 0x0B;
+    static final byte CMD_SELECT = 0x0C;
+    static final byte CMD_SET_POS = 0x0D;
     /**
      * Command codes go from 0 to 14 and fit the 4-bit field. A word carrying 15 matches no case
      * and does nothing.
      */
-    static final byte CMD_SET_DATA = (byte) 0x0E;
+    static final byte CMD_SET_DATA = 0x0E;
     protected Games game;
     protected CatDisp disp;
     /**
