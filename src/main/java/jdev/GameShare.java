@@ -19,10 +19,10 @@ public class GameShare {
     static final byte TRI_CMD = 0x07;
     static final byte TRI_TIMER = 0x08;
     /**
-     * (byte) 0xFFFFFFFF is -1. trigger compares against a nibble from 0 to 15, so passing this
+     * trigger compares against a nibble from 0 to 15, so passing this
      * code matches no entry.
      */
-    static final byte TRI_NONE = (byte) 0xFFFFFFFF;
+    static final byte TRI_NONE = -1;
     /**
      * The numbers 9, 10 and 11 go to ASKYES, ASKNO and SELECT. They are not in declaration order;
      * the packed data relies on the numbers, not the order.
