@@ -1299,8 +1299,8 @@ public class GameShare {
                             o.nByteData[40] = 1;
                             this.RoundObj(o, 2, true);
                         } else if (distance >= 2 && this.game.getRand(10) < 7) {
-                            o.nByteData[27] = (byte) this.game.player.nByteData[0];
-                            o.nByteData[28] = (byte) this.game.player.nByteData[1];
+                            o.nByteData[27] = this.game.player.nByteData[0];
+                            o.nByteData[28] = this.game.player.nByteData[1];
                             if (o.nByteData[10] != 1) {
                                 o.getAutoDir(nDir, this.game.player.nShortData[0], this.game.player.nShortData[1]);
                                 o.setAction(nDir[0], nDir[4], 1);
@@ -1313,8 +1313,8 @@ public class GameShare {
                         o.nByteData[40] = 1;
                         this.RoundObj(o, 1, true);
                     } else if (this.game.getRand(10) < 7) {
-                        o.nByteData[27] = (byte) this.game.player.nByteData[0];
-                        o.nByteData[28] = (byte) this.game.player.nByteData[1];
+                        o.nByteData[27] = this.game.player.nByteData[0];
+                        o.nByteData[28] = this.game.player.nByteData[1];
                         if (o.nByteData[10] != 1) {
                             o.getAutoDir(nDir, this.game.player.nShortData[0], this.game.player.nShortData[1]);
                             o.setAction(nDir[0], nDir[4], 1);
@@ -1327,8 +1327,8 @@ public class GameShare {
                 if (o.nByteData[25] == 3 && o.nByteData[3] < o.nByteData[5] / 3) {
                     o.nByteData[25] = 2;
                 }
-                o.nByteData[27] = (byte) this.game.player.nByteData[0];
-                o.nByteData[28] = (byte) this.game.player.nByteData[1];
+                o.nByteData[27] = this.game.player.nByteData[0];
+                o.nByteData[28] = this.game.player.nByteData[1];
                 if (o.nByteData[10] != 1) {
                     o.getAutoDir(nDir, this.game.player.nShortData[0], this.game.player.nShortData[1]);
                     o.setAction(nDir[0], nDir[4], 1);
