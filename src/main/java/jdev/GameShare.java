@@ -1264,8 +1264,7 @@ public class GameShare {
     }
 
     short[] getRect(int px, int py, int nL, int nU, int nR, int nD) {
-        short[] rect = new short[]{(short) (px + nL), (short) (py + nU), (short) (px + nR), (short) (py + nD)};
-        return rect;
+        return new short[]{(short) (px + nL), (short) (py + nU), (short) (px + nR), (short) (py + nD)};
     }
 
     /**
