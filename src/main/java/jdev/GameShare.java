@@ -289,7 +289,7 @@ public class GameShare {
                                 case 1:
                                     // Opens the shop: status slot 0 goes to 16, PosX is the shop
                                     // type and LoadData the sale area.
-                                    this.game.getSetStatus(0, 16, true);
+                                    this.game.getSetStatus(0, Games.GS_NPCSHOPPING, true);
                                     this.game.shoppingType = (byte) PosX;
                                     this.game.nSaleArea = (byte) LoadData;
                                     this.game.nother.removeAllElements();
@@ -421,21 +421,21 @@ public class GameShare {
                                         // set. All of them switch status slot 0 to 14 and restart
                                         // the game timer.
                                         this.game.player.SkillGuide = true;
-                                        this.game.getSetStatus(0, 14, true);
+                                        this.game.getSetStatus(0, Games.GS_NPCMAIN, true);
                                         this.game.nother.removeAllElements();
                                         this.game.nother.trimToSize();
                                         this.disp.nSaveStatus = 4;
                                         this.game.player.GetsetGameTimer(true);
                                     } else if (LoadData == 7) {
                                         this.game.player.TitleGuide = true;
-                                        this.game.getSetStatus(0, 14, true);
+                                        this.game.getSetStatus(0, Games.GS_NPCMAIN, true);
                                         this.game.nother.removeAllElements();
                                         this.game.nother.trimToSize();
                                         this.disp.nSaveStatus = 4;
                                         this.game.player.GetsetGameTimer(true);
                                     } else if (LoadData == 8) {
                                         this.game.player.FMGuide = true;
-                                        this.game.getSetStatus(0, 14, true);
+                                        this.game.getSetStatus(0, Games.GS_NPCMAIN, true);
                                         this.game.nother.removeAllElements();
                                         this.game.nother.trimToSize();
                                         this.disp.nSaveStatus = 4;

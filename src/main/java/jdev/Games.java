@@ -417,9 +417,9 @@ public class Games {
                     for (int i = 0; i < nNPCStatus[iMap].length; i++) {
                         nNPCStatus[iMap][i] = 1;
                     }
-                    getSetStatus(0, 2, true); // 第一次进入此场景
+                    getSetStatus(0, GS_LOADMAP, true); // 第一次进入此场景
                 } else {
-                    getSetStatus(0, 1, true); // 之前已经来过此场景
+                    getSetStatus(0, GS_GOMAP, true); // 之前已经来过此场景
                 }
                 for (int y = 0; y < nMapData.length; y++)
                     for (int x = 0; x < nMapData[y].length; x++) {
