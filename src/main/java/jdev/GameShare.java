@@ -724,8 +724,8 @@ public class GameShare {
 
     void Transport(int iMap, int iPosX, int iPosY, int iDir) {
         // The old map's TRI_LEAVE entries must run before loadMap replaces the trigger list.
-        this.triggerSystem(3, true);
-        this.game.runNPC(3, 0, 0);
+        this.triggerSystem(TRI_LEAVE, true);
+        this.game.runNPC(TRI_LEAVE, 0, 0);
         this.game.bHide = true;
         this.game.loadMap(iMap, iPosX, iPosY, iDir, false);
         short[] C_nTempShort = new short[2];

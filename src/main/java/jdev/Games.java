@@ -984,11 +984,11 @@ public class Games {
         // and 1, a return visit only 1, and both end in GS_FIGHTGUT, the same as GS_LOADGAME.
         switch (ns) {
         case GS_LOADMAP: // 第一次进入场景
-            gameshare.triggerSystem(0, true);
-            runNPC(0, 0, 0);
+            gameshare.triggerSystem(GameShare.TRI_LOAD, true);
+            runNPC(GameShare.TRI_LOAD, 0, 0);
         case GS_GOMAP: // 再次进入场景
-            gameshare.triggerSystem(1, true);
-            runNPC(1, 0, 0);
+            gameshare.triggerSystem(GameShare.TRI_CREATE, true);
+            runNPC(GameShare.TRI_CREATE, 0, 0);
             // bUpdate bit 1 redraws the map and bit 2 rebuilds the draw list.
             bUpdate |= 3;
         case GS_LOADGAME:
@@ -1283,7 +1283,7 @@ public class Games {
         getSetStatus(0, GS_FIGHTGUT, true);
         Fin_AllRest();
         player = new XPlayer(this);
-        gameshare.triggerSystem(0, false);
+        gameshare.triggerSystem(GameShare.TRI_LOAD, false);
         player.reset();
         // 初始化任务数据
         for (int i = 0; i < nGameTask.length; i++) {
@@ -1384,9 +1384,9 @@ public class Games {
         }
         // The exit scripts and NPC trigger 3 run while the map and player still exist; freeing
         // comes after them.
-        gameshare.triggerSystem(3, false); // 执行退出脚本
-        gameshare.triggerSystem(3, true);
-        runNPC(3, 0, 0);
+        gameshare.triggerSystem(GameShare.TRI_LEAVE, false); // 执行退出脚本
+        gameshare.triggerSystem(GameShare.TRI_LEAVE, true);
+        runNPC(GameShare.TRI_LEAVE, 0, 0);
         disp.freeMap(this);
         if (bufferMap != null) {
             bufferMap = null; // 对象设为空
