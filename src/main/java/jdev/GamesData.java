@@ -135,48 +135,48 @@ public class GamesData
 				o.setAction(dir,dir,20);			
 			break;
 		case 9: 
-				o.setAction(dir,dir,(byte)43);
+				o.setAction(dir,dir,43);
 			break; 
 		case 27: 
 				o.xuLiTime=25;		
-				o.setAction(dir,dir,(byte)10);
+				o.setAction(dir,dir,10);
 			break; 
 		case 14:		
-				o.setAction(dir,dir,(byte)14);
+				o.setAction(dir,dir,14);
 			break; 
 		case 22:		
-				o.setAction(dir,dir,(byte)6);
+				o.setAction(dir,dir,6);
 			break; 
 		case 18:		
-				o.setAction(dir,dir,(byte)13);
+				o.setAction(dir,dir,13);
 			break; 
 		case 20:	 
-				o.setAction(dir,dir,(byte)15);
+				o.setAction(dir,dir,15);
 			break; 
 		case 16:				
-				o.setAction(dir,dir,(byte)16);
+				o.setAction(dir,dir,16);
 			break; 
 		case 13:			
-				o.setAction(dir,dir,(byte)40);
+				o.setAction(dir,dir,40);
 			break;
 		case 17:		
-				o.setAction(dir,dir,(byte)42);
+				o.setAction(dir,dir,42);
 			break;
 		case 11:		
 				o.fanJiTime=30;
-				o.setAction(dir,dir,(byte)24);
+				o.setAction(dir,dir,24);
 			break; 
 		case 12:		
 				o.shouHuType=1;
-				o.setAction(dir,dir,(byte)41);
+				o.setAction(dir,dir,41);
 			break;					
 		case 15:			
 				o.shouHuType=2;
-				o.setAction(dir,dir,(byte)41);
+				o.setAction(dir,dir,41);
 			break; 
 		case 19:				
 				o.shouHuType=3;
-				o.setAction(dir,dir,(byte)41);
+				o.setAction(dir,dir,41);
 			break;	
 		
 		default:
@@ -235,14 +235,14 @@ public class GamesData
 		byte x=(byte)(o.nByteData[0]+Games.nDirXY[dir][0]*i);
 		byte y=(byte)(o.nByteData[1]+Games.nDirXY[dir][1]*i);		
 		if(!nstop&&isStand(x,y,o)) 
-			{o.nByteData[0]=x;o.nByteData[1]=y;game.gridToPos((int)o.nByteData[0],(int)o.nByteData[1],o.nShortData);break;}		
+			{o.nByteData[0]=x;o.nByteData[1]=y;game.gridToPos(o.nByteData[0],o.nByteData[1],o.nShortData);break;}		
 		else
 		{			
 			nstop=true; 
 			x=(byte)(o.nByteData[0]-Games.nDirXY[dir][0]*i);
 			y=(byte)(o.nByteData[1]-Games.nDirXY[dir][1]*i);
 			if(isStand(x,y,o))
-				{o.nByteData[0]=x;o.nByteData[1]=y;game.gridToPos((int)o.nByteData[0],(int)o.nByteData[1],o.nShortData);break;}
+				{o.nByteData[0]=x;o.nByteData[1]=y;game.gridToPos(o.nByteData[0],o.nByteData[1],o.nShortData);break;}
 		} 
 		} 
 	}
@@ -435,7 +435,7 @@ public class GamesData
 		    		ob =(XObj)game.npcs.elementAt(a);
 		    		break;
 		    	} 
-		if(id==1) ob =(XObj)game.player;
+		if(id==1) ob =game.player;
 		switch(type){
 		  case 0:
 			  game.player.nByteData[0] =posx;	       
@@ -481,7 +481,7 @@ public class GamesData
 		    		ob =(XObj)game.npcs.elementAt(a);
 		    		break;
 		    	} 
-		if(id==1) ob =(XObj)game.player;
+		if(id==1) ob =game.player;
 		switch(type){
 		  case 0:
 			  if(ob.nByteData[13]==1)
