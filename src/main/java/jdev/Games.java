@@ -1325,20 +1325,20 @@ public class Games {
         player.TryFlyTime = 10;
         short[] C_Temp = new short[] {
                 94,
-                (short) 6,
-                (short) 10
+                6,
+                10
         };
         player.addObj(C_Temp[0], C_Temp[1], C_Temp[2], false);
         C_Temp = new short[] {
                 97,
-                (short) 6,
-                (short) 3
+                6,
+                3
         };
         player.addObj(C_Temp[0], C_Temp[1], C_Temp[2], false);
         C_Temp = new short[] {
                 127,
-                (short) 6,
-                (short) 3
+                6,
+                3
         };
         player.addObj(C_Temp[0], C_Temp[1], C_Temp[2], false);
 
