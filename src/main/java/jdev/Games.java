@@ -1100,40 +1100,35 @@ public class Games {
         case GS_NPCMAP:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 4; // 地图
-                NpcMap XnpcMap = new NpcMap(this);
-                nother.addElement(XnpcMap);
+                nother.addElement(new NpcMap(this));
             }
             ( (NpcMap) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;
         case GS_NPCSTATUS:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 0; // 人物
-                NpcStatus XnpcStatus = new NpcStatus(this);
-                nother.addElement(XnpcStatus);
+                nother.addElement(new NpcStatus(this));
             }
             ( (NpcStatus) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;
         case GS_NPCGOODS:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 1; // 物品
-                NpcGoods XnpcGoods = new NpcGoods(this);
-                nother.addElement(XnpcGoods);
+                nother.addElement(new NpcGoods(this));
             }
             ( (NpcGoods) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;
         case GS_NPCSKILL:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 2; // 技能
-                NpcSkill XnpcSkill = new NpcSkill(this);
-                nother.addElement(XnpcSkill);
+                nother.addElement(new NpcSkill(this));
             }
             ( (NpcSkill) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;
         case GS_NPCTASK:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 3; // 任务
-                NpcTask XnpcTask = new NpcTask(this);
-                nother.addElement(XnpcTask);
+                nother.addElement(new NpcTask(this));
             }
             ( (NpcTask) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;
@@ -1141,40 +1136,35 @@ public class Games {
         case GS_NPCTITLE:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 5; // 勋章
-                NpcTitle XnpcTitle = new NpcTitle(this);
-                nother.addElement(XnpcTitle);
+                nother.addElement(new NpcTitle(this));
             }
             ( (NpcTitle) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;
         case GS_NPCSYSTEM:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 6; // 系统
-                NpcSystem XnpcSystem = new NpcSystem(this);
-                nother.addElement(XnpcSystem);
+                nother.addElement(new NpcSystem(this));
             }
             ( (NpcSystem) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;
         case GS_NPCSMS:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 7;
-                NpcSMS XnpcSMS = new NpcSMS(this);
-                nother.addElement(XnpcSMS);
+                nother.addElement(new NpcSMS(this));
             }
             ( (NpcSMS) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;
         case GS_NPCMAIN:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 8; // 主菜单
-                NpcMain XnpcMain = new NpcMain(this);
-                nother.addElement(XnpcMain);
+                nother.addElement(new NpcMain(this));
             }
             ( (NpcMain) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;
         case GS_NPCSHOPPING:
             if (nother.size() == 0) {
                 GameUI.nDrawClass = 10; // 商店
-                NpcShopping XnpcShopping = new NpcShopping(this);
-                nother.addElement(XnpcShopping);
+                nother.addElement(new NpcShopping(this));
             }
             ( (NpcShopping) nother.elementAt(0)).doKey(nKey, ns, nPoint);
             break;

@@ -628,8 +628,7 @@ public class GamesData
                disp.nSaveStatus=4;
                if(game.nother.size()==0){
                  GameUI.nDrawClass=3;
-                 NpcTask XnpcTask=new NpcTask(game);
-                 game.nother.addElement(XnpcTask);                  
+                 game.nother.addElement(new NpcTask(game));                  
                } 
                // These are modal loops that poll input every 50 ms until the UI sets nTaskType,
                // then nTaskMap, back to -1.
