@@ -28,7 +28,7 @@ public class GamesData
 		    if(((nSpeed>>4)&0x3f)==magic)
 		    {nMagicID=i;break;}
 		}			
-		boolean nEnough=false;
+		boolean bReused=false;
 		// Reuse the first retired magic. It is taken out and re-inserted so that its new position
 		// keeps the list order.
 		for (int a=0;a<magics.size();)
@@ -37,7 +37,7 @@ public class GamesData
 			if (mag.nPos[3]<0)
 			{
 				magics.removeElementAt(a);
-				nEnough=true;
+				bReused=true;
 				int id=game.nObjItem[1][nMagicID];
 				short[][] nDraw=disp.nObjPos[id];
 			    int nSpeed=disp.nObjSpeed[id];
@@ -48,7 +48,7 @@ public class GamesData
             else
 			  a++;
 		}			
-		if (!nEnough)
+		if (!bReused)
 		{
 			Magic magobj = new Magic(game);
 			int id=game.nObjItem[1][nMagicID];
