@@ -24,13 +24,13 @@ public class CatMID extends MIDlet {
     public void startApp() {
 	    if(disp!=null){
 	    	// Status 102 is the only state that resumes on start, and the only one not paused.
-	    	if(CatDisp.nStatus == 102)
+	    	if(CatDisp.nStatus == disp.STPause)
 	    	disp.showNotify();
 	    }
     }
     public void pauseApp() {
 	    if(disp!=null){
-	    if(CatDisp.nStatus != 102)
+	    if(CatDisp.nStatus != disp.STPause)
 	    disp.hideNotify();
 	    }
     }
