@@ -164,7 +164,7 @@ public class Dialog{
 		// hidden lines. Example: decHeight 320, height 330 and line height 20 give (330-320+24)/20
 		// = 1.
 		if (nInfoHeight > CatDisp.decHeight - 24) {
-			disp.nMaxH = (int) ((nInfoHeight - CatDisp.decHeight + 24) / (disp.nLineH));
+			disp.nMaxH = (nInfoHeight - CatDisp.decHeight + 24) / (disp.nLineH);
 			nInfoHeight = (short) (CatDisp.decHeight - 24);
 			if ((nInfoType & 7) != 0)
 				disp.nMaxH += 2;
