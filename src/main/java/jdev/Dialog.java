@@ -75,7 +75,7 @@ public class Dialog{
 	boolean ask(String strMsg, int nclass)
     {
 		game.isDialog = false;	
-		return (setInfo(strMsg, 11, 0, null, null, nclass) == 1);
+		return (setInfo(strMsg, 11, 0, null, null, nclass) == MOK);
 	}
 	
 	// return id <0/id
@@ -300,7 +300,7 @@ public class Dialog{
 					by = ey - disp.nLineH - 6;
 					ey -= 2;
 
-					if ((nInfoType & 4) == 4) 			{ 		// X 返回
+					if ((nInfoType & MCLOSE) == MCLOSE) 			{ 		// X 返回
 						int[] rect = new int[4];
 						rect[0] = CatDisp.decWidth - 12;
 						rect[1] = by;
@@ -311,7 +311,7 @@ public class Dialog{
 						}
 					}
 
-					if ((nInfoType & 2) == 2) 			{ 		// 取消
+					if ((nInfoType & MCANCEL) == MCANCEL) 			{ 		// 取消
 						int[] rect = new int[4];
 						rect[0] = CatDisp.decWidth - 44;
 						rect[1] = by;
@@ -321,7 +321,7 @@ public class Dialog{
 							iReturn = MCANCEL;
 					}
 
-					if ((nInfoType & 1) == 1) 			{		// 确定
+					if ((nInfoType & MOK) == MOK) 			{		// 确定
 						int[] rect = new int[4];
 						rect[0] = 22;
 						rect[1] = by;
@@ -355,8 +355,8 @@ public class Dialog{
 					if ((nInfoType & 7) == 0)  iReturn = MCLOSE;
 					// Cancel is checked before close and breaks out, so a dialog with both bits
 					// returns MCANCEL.
-					if ((nInfoType & 2) == 2)  { iReturn = MCANCEL; break; }
-					if ((nInfoType & 4) == 4)  iReturn = MCLOSE;
+					if ((nInfoType & MCANCEL) == MCANCEL)  { iReturn = MCANCEL; break; }
+					if ((nInfoType & MCLOSE) == MCLOSE)  iReturn = MCLOSE;
 					break;
 
 				case -7:			
@@ -369,8 +369,8 @@ public class Dialog{
 					    break;
 					}	
 					if ((nInfoType & 7) == 0)  iReturn = MCLOSE;
-					if ((nInfoType & 2) == 2)  { iReturn = MCANCEL; break; }
-					if ((nInfoType & 4) == 4)  iReturn = MCLOSE;
+					if ((nInfoType & MCANCEL) == MCANCEL)  { iReturn = MCANCEL; break; }
+					if ((nInfoType & MCLOSE) == MCLOSE)  iReturn = MCLOSE;
 					break;
 
 				case -6:
@@ -379,8 +379,8 @@ public class Dialog{
 					if ((nInfoType & 7) == 0)  iReturn = MCLOSE;
 					// With both the OK and close bits set, the close check that follows overrides
 					// OK.
-					if ((nInfoType & 1) == 1)  iReturn = MOK;
-					if ((nInfoType & 4) == 4)  iReturn = MCLOSE;
+					if ((nInfoType & MOK) == MOK)  iReturn = MOK;
+					if ((nInfoType & MCLOSE) == MCLOSE)  iReturn = MCLOSE;
 					break;
 				}
 			}
@@ -394,7 +394,7 @@ public class Dialog{
 			// nWait counts loop passes of about 50 ms each. It dismisses only type 0 or dialogs
 			// with the close bit, and every wrapper passes 0, which turns it off.
 			if (nWait > 0 && ntt > nWait) 			{
-				if ((nInfoType & 4) == 4 || nInfoType == 0) {
+				if ((nInfoType & MCLOSE) == MCLOSE || nInfoType == 0) {
 					iReturn = MOK;
 				}
 			}
@@ -742,14 +742,14 @@ public class Dialog{
 			disp.drawUI(g, disp.uiMenu, ex - 12, ey - 1 - 10 + ddx, 10, 1, null);	
 			}
 		}
-		if ((nInfoType & 2) == 2 && nCharType != 3)
+		if ((nInfoType & MCANCEL) == MCANCEL && nCharType != 3)
 		    {					
 			GameUI.drawCommand(g, "", "\u8fd4\u56de",
 					(CatDisp.decWidth - nInfoWidth) / 2,
 					disp.nLineH + by - 2, 0x38190f);
 		}
 		
-		if ((nInfoType & 1) == 1 && nCharType != 3)
+		if ((nInfoType & MOK) == MOK && nCharType != 3)
 			GameUI.drawCommand(g, "\u786e\u5b9a", "", (CatDisp.decWidth - nInfoWidth) / 2, disp.nLineH + by - 2, 0x38190f);
 	}
 	
