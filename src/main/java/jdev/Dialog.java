@@ -243,7 +243,7 @@ public class Dialog{
 		int ntt = 0;
 		// A pending -7 is kept so the first loop pass still sees it; any other key pressed before
 		// the dialog opened is dropped.
-		if (disp.getKey() != -7)
+		if (disp.getKey() != CatDisp.KEY_SOFTKEY2)
 			disp.clearKey();
 		while (iReturn == 0 && nClass != 4) { 					// 没有按取消或确定时　主界面无响应
 			int nKey = disp.getKey();
@@ -272,7 +272,7 @@ public class Dialog{
 						// Tapping the option that is already selected acts as key 53, the confirm
 						// key.
 						if (nc == nInfoSelect)
-							nKey = 53;
+							nKey = CatDisp.KEY_NUM5;
 						nInfoSelect = (byte) nc;
 					}
 
@@ -293,7 +293,7 @@ public class Dialog{
 						}
 						else			  //类型为story故事时增加一个跳过区域判断
 						{										
-							disp.setPointerRect(0,265,210,65,30,-7);//故事跳过区域      7,7的余量;					                                   
+							disp.setPointerRect(0,265,210,65,30,CatDisp.KEY_SOFTKEY2);//故事跳过区域      7,7的余量;					                                   
 					        nKey = disp.PointerArea(nPosX,nPosY);
 						} 
 					}
@@ -351,7 +351,7 @@ public class Dialog{
 				}
 
 				switch (nKey) {
-				case -8:						
+				case CatDisp.KEY_CLEAR:						
 					if ((nInfoType & 7) == 0)  iReturn = MCLOSE;
 					// Cancel is checked before close and breaks out, so a dialog with both bits
 					// returns MCANCEL.
@@ -359,7 +359,7 @@ public class Dialog{
 					if ((nInfoType & MCLOSE) == MCLOSE)  iReturn = MCLOSE;
 					break;
 
-				case -7:			
+				case CatDisp.KEY_SOFTKEY2:			
 					// While game.isDialog is set, -7 skips the whole dialog run: it flags
 					// jumpDialog and reports OK. alert() leaves the flag untouched only for story
 					// dialogs.
@@ -373,9 +373,9 @@ public class Dialog{
 					if ((nInfoType & MCLOSE) == MCLOSE)  iReturn = MCLOSE;
 					break;
 
-				case -6:
-				case -5:
-				case 53:
+				case CatDisp.KEY_SOFTKEY1:
+				case CatDisp.KEY_SOFTKEY3:
+				case CatDisp.KEY_NUM5:
 					if ((nInfoType & 7) == 0)  iReturn = MCLOSE;
 					// With both the OK and close bits set, the close check that follows overrides
 					// OK.
@@ -454,7 +454,7 @@ public class Dialog{
 			nwidthc = 1;  
 			if(  d % ((nFrameHeight/disp.nLineH)-1) == 0 && d > 0  && nClass != 6)
 			{
-			while(disp.getKey() != -6 && disp.getKey() != -7 && disp.getKey() != -5 && disp.getKey() != 53 
+			while(disp.getKey() != CatDisp.KEY_SOFTKEY1 && disp.getKey() != CatDisp.KEY_SOFTKEY2 && disp.getKey() != CatDisp.KEY_SOFTKEY3 && disp.getKey() != CatDisp.KEY_NUM5 
 					   && disp.getPointer(1) == 0){	
 					    disp.nTimer++;
 					    game.nGameStatus[0]++;
@@ -462,7 +462,7 @@ public class Dialog{
 						disp.update();
 						disp.sleep(50);									
 				}
-					 if(disp.getKey() == -7)
+					 if(disp.getKey() == CatDisp.KEY_SOFTKEY2)
 						return;
 					 disp.clearKey();
 					 disp.clearPointer();
