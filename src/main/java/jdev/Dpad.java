@@ -137,7 +137,7 @@ public class Dpad {
 				Dpad_Cross_XY[1] + 1,
 				Dpad_Crossinside_WH,
 				44,
-				50);
+				CatDisp.KEY_NUM2);
 		disp.setPointerRect(
 				1,
 				Dpad_Cross_XY[0] + DpadImage[0].getWidth() / 10
@@ -145,51 +145,51 @@ public class Dpad {
 				Dpad_Cross_XY[1] + 46 + Dpad_Crossinside_WH,
 				Dpad_Crossinside_WH,
 				44,
-				56);
+				CatDisp.KEY_NUM8);
 		disp.setPointerRect(
 				2,
 				Dpad_Cross_XY[0],
 				Dpad_Cross_XY[1] + 46,
 				44,
-				Dpad_Crossinside_WH, 52);
+				Dpad_Crossinside_WH, CatDisp.KEY_NUM4);
 		disp.setPointerRect(
 				3,
 				Dpad_Cross_XY[0] + 48 + Dpad_Crossinside_WH,
 				Dpad_Cross_XY[1] + 46,
 				44,
-				Dpad_Crossinside_WH, 54);
+				Dpad_Crossinside_WH, CatDisp.KEY_NUM6);
 		// Needs at least one skill position stored in Dpad_Skill_XY.
 		disp.setPointerRect(4, Dpad_Skill_XY[0] - 3, Dpad_Skill_XY[1] + 33,
-				29, 29, 49);
+				29, 29, CatDisp.KEY_NUM1);
 		disp.setPointerRect(5, Dpad_Skill_XY[0] + 22, Dpad_Skill_XY[1] - 1,
-				29, 29, 51);
+				29, 29, CatDisp.KEY_NUM3);
 		disp.setPointerRect(6, Dpad_Skill_XY[0] + 64, Dpad_Skill_XY[1] - 1,
-				29, 29, 55);
+				29, 29, CatDisp.KEY_NUM7);
 		disp.setPointerRect(7, Dpad_Skill_XY[0] + 91, Dpad_Skill_XY[1] + 33,
-				29, 29, 57);
+				29, 29, CatDisp.KEY_NUM9);
 		// An item area is set only when Dpad_Item_XY holds its pair: merged mode stores one pair,
 		// unmerged mode one pair per item.
 		if (Dpad_Item_XY.length > 1)
 			disp.setPointerRect(8, Dpad_Item_XY[0] - 3,
 					Dpad_Item_XY[1] - 5,
 					Dpad_Item_WH[0] + 5, Dpad_Item_WH[1] + 5,
-					48);
+					CatDisp.KEY_NUM0);
 		if (Dpad_Item_XY.length > 3)
 			disp.setPointerRect(9, Dpad_Item_XY[2] - 3,
 					Dpad_Item_XY[3] - 5,
 					Dpad_Item_WH[0] + 5, Dpad_Item_WH[1] + 5,
-					42);
+					CatDisp.KEY_STAR);
 		if (Dpad_Item_XY.length > 5)
 			disp.setPointerRect(10, Dpad_Item_XY[4] - 3,
 					Dpad_Item_XY[5] - 5,
 					Dpad_Item_WH[0] + 5, Dpad_Item_WH[1] + 5,
-					35);
+					CatDisp.KEY_POUND);
 		disp.setPointerRect(11, Dpad_Attack_XY[0] - 1,
 				Dpad_Attack_XY[1] - 1,
-				Dpad_Attack_WH[0], Dpad_Attack_WH[1], 53);
+				Dpad_Attack_WH[0], Dpad_Attack_WH[1], CatDisp.KEY_NUM5);
 		// 30x30 corner at the top right, sent as -6.
 		disp.setPointerRect(12, CatDisp.decWidth - 30, 0, 30, 30,
-				-6);
+				CatDisp.KEY_SOFTKEY1);
 	}
 
 	public void DrawDpad(Graphics g) {
