@@ -55,16 +55,16 @@ public class Dpad {
 			CatDisp.decHeight - Dpad_Item_WH[1], 0, 0, 0, 0,
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
-	public Dpad(CatDisp categories) {
-		disp = categories;
+	public Dpad(CatDisp canvas) {
+		disp = canvas;
 	}
 
 	private int Dpad_skillnum;
 	private int Dpad_itemnum;
 	private boolean ItemMerge;
 
-	public void DpadInit(boolean SKILLMERGE, boolean iTEMMERGE,
-			int dPAD_SKILLNUM, int dPAD_ITEMLNUM) {
+	public void DpadInit(boolean skillMerge, boolean itemMerge,
+			int skillNum, int itemNum) {
 		int kk = 0;
 		// Slots 0 to 3 hold the cross strip, the attack strip, the skill image and the item image.
 		// A missing file leaves its slot null and only logs.
@@ -88,14 +88,14 @@ public class Dpad {
 		Dpad_Attack_XY = new int[2];
 		Dpad_Attack_XY = defaultAttack_XY;
 
-		SkillMerge = SKILLMERGE;
-		ItemMerge = iTEMMERGE;
+		SkillMerge = skillMerge;
+		ItemMerge = itemMerge;
 		if (SkillMerge) {
 			Dpad_skillnum = 0;
 			Dpad_Skill_XY = new int[2];
 			Dpad_Skill_XY = defaultSkill_XY_Merge;
 		} else {
-			Dpad_skillnum = dPAD_SKILLNUM;
+			Dpad_skillnum = skillNum;
 			// Each slot takes an x,y pair from the 20-entry default table, so more than 10 skills
 			// or items reads past its end.
 			Dpad_Skill_XY = new int[Dpad_skillnum * 2];
@@ -108,7 +108,7 @@ public class Dpad {
 			Dpad_Item_XY = new int[2];
 			Dpad_Item_XY = defaultItem_XY_Merge;
 		} else {
-			Dpad_itemnum = dPAD_ITEMLNUM;
+			Dpad_itemnum = itemNum;
 			Dpad_Item_XY = new int[Dpad_itemnum * 2];
 			for (int i = 0; i < Dpad_Item_XY.length; i++) {
 				Dpad_Item_XY[i] = defaultItem_XY_UNMerge[i];
