@@ -2009,7 +2009,7 @@ public class CatDisp extends Canvas implements Runnable {
 				} else
 					strLine = str;
 			} else {
-				int code = (int) c, iw;
+				int code = c, iw;
 				if (code > 0 && code < 126) {
 					iw = font.charWidth(c) + 2;
 				} else {
