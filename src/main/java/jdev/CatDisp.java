@@ -1311,8 +1311,7 @@ public class CatDisp extends Canvas implements Runnable {
 				return null;
 			data = (short[]) v.elementAt(1);
 		}
-		nImg = new int[] {data[nFrame % data.length]};
-		nImg = nFramePos[nImg[0]];
+		nImg = nFramePos[data[nFrame % data.length]];
 		if (nImg.length <= 0)
 			return null;
 		if (npic > nImg.length - 1)
@@ -1337,8 +1336,7 @@ public class CatDisp extends Canvas implements Runnable {
 				return null;
 			data = (short[]) v.elementAt(1);
 		}
-		nImg = new int[] {data[nFrame % data.length]};
-		nImg = nFramePos[nImg[0]];
+		nImg = nFramePos[data[nFrame % data.length]];
 		if (nImg.length <= 0)
 			return null;
 		if (npic > nImg.length - 1)
@@ -1465,9 +1463,7 @@ public class CatDisp extends Canvas implements Runnable {
 	void Fin_GetXY(Graphics g, Vector v, int ox, int oy, int nFrame, String str, short[] nclip) {
 		if (v.size() >= 2) {
 			short[] data = (short[]) v.elementAt(1);
-			int[] nImg = new int[1];
-			nImg[0] = data[nFrame % data.length];
-			int[] nImg1 = nFramePos[nImg[0]];
+			int[] nImg1 = nFramePos[data[nFrame % data.length]];
 			if (nImg1.length > 0) {
 				for (int i = 0; i < nImg1.length && i < str.length(); i++) {
 					int id = (nImg1[i] >> 20) & 0x7ff;
@@ -1620,12 +1616,9 @@ public class CatDisp extends Canvas implements Runnable {
 	}
 
 	void drawFrame(Graphics g, short[] data, int px, int py, int nFrame, int npic, short[] nClip) {
-		int[] nImg = null;
 		int i = nFrame % data.length;
-		nImg = new int[1];
-		nImg[0] = data[i];
 
-		int[] nImg1 = nFramePos[nImg[0]];
+		int[] nImg1 = nFramePos[data[i]];
 		for (int i1 = 0; i1 < nImg1.length; i1++) {
 			if (npic >= 0 && i1 != npic)
 				continue;
@@ -1815,8 +1808,6 @@ public class CatDisp extends Canvas implements Runnable {
 	void getFrameRect(int ox, int oy, int id, short[] clip, int iPic) {
 		int[] nImg = null;
 		short[] temp = new short[4];
-		nImg = new int[1];
-		nImg[0] = id;
 		boolean bSet = false;
 		nImg = nFramePos[id];
 		if (nImg.length <= 0)
@@ -2106,10 +2097,8 @@ public class CatDisp extends Canvas implements Runnable {
 			short[] data = (short[]) uiMenu.elementAt(1);
 
 			int i = nFrame % data.length;
-			int[] nImg = new int[1];
-			nImg[0] = data[i];
 
-			int[] nImg1 = nFramePos[nImg[0]];
+			int[] nImg1 = nFramePos[data[i]];
 			if (nImg1.length > 0) {
 				int id = (nImg1[0] >> 20) & 0x7ff;
 				int wd = (nDrawPos[(id << 1) + 1] >> 12) & 0xfff;
@@ -2805,8 +2794,7 @@ public class CatDisp extends Canvas implements Runnable {
 	}
 
 	void drawMusic(Graphics g, int ns) {
-		int nc = 0x230a04;
-		g.setColor(nc);
+		g.setColor(0x230a04);
 		g.fillRect(0, 0, decWidth, decHeight);
 	}
 
