@@ -882,11 +882,11 @@ public class CatDisp extends Canvas implements Runnable {
 						savedSoundLevel = nOffset;
 						System.gc();
 						startCover = 0;
-						strHelp = splitString(strGameData[3], decWidth - 20, false, 0, true);
+						strHelp = splitString(strGameData[IDS_HELP], decWidth - 20, false, 0, true);
 						strAbout = splitString("【关于】\n客服电话：555-0100\nEMAIL：support@studio.example\n开发商：SAMPLESTUDIO公司", decWidth - 20, false, 0, true);
 						// These entries are released after use, so later reads of them get null.
-						strGameData[3] = null;
-						strGameData[32] = null;
+						strGameData[IDS_HELP] = null;
+						strGameData[IDS_ABOUT] = null;
 						break;
 					}
 					case STMenu: {
@@ -1131,7 +1131,7 @@ public class CatDisp extends Canvas implements Runnable {
 			// A tap inside the centred pause text resumes the game. Any other tap passes the
 			// current key through.
 			int ns = (decHeight - (nLineH * 2)) / 2;
-			if (isInRect(new int[] {decWidth / 2 - font.stringWidth(getSubString(strGameData[4], 7)) / 2, ns, decWidth / 2 + font.stringWidth(getSubString(strGameData[4], 7)) / 2, nLineH * 2 + ns},
+			if (isInRect(new int[] {decWidth / 2 - font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, ns, decWidth / 2 + font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, nLineH * 2 + ns},
 					nPointX, nPointY))
 				nKey = KEY_STAR;
 			Fin_turnStatus(nKey);
@@ -2295,7 +2295,7 @@ public class CatDisp extends Canvas implements Runnable {
 				drawUI(g, uiSTStatus, decWidth / 2, by, 6,  - 1, null);
 				if ( (strMenu[0].equals(splitString(strGameData[9], '\n')[0])) && (game.player.Village[id][3] == 0)) {
 					drawDString(strMenu[id], bx - nWidth[id] / 2, by + 3, g, 0x5a362c, 0xd09568, 0x14);
-				} else if ( (id == 2) && strMenu[id].equals(splitString(strGameData[1], '\n')[2])) {
+				} else if ( (id == 2) && strMenu[id].equals(splitString(strGameData[IDS_MENUR], '\n')[2])) {
 					drawDString(bSound ? game.StrWords[1] : game.StrWords[2], bx - nWidth[0] / 2, by + 3, g, 0x5a362c, 0xd09568, 0x14);
 				} else {
 					drawDString(strMenu[id], bx - nWidth[id] / 2, by + 3, g, 0x5a362c, 0xd09568, 0x14);
@@ -2443,7 +2443,7 @@ public class CatDisp extends Canvas implements Runnable {
 					dp.DpadInit(true, false, 0, 3);
 					nStatus = STRun;
 				} else {
-					Dialog.getInstance(game).alert(getSubString(strGameData[4], 3), null, 0);
+					Dialog.getInstance(game).alert(getSubString(strGameData[IDS_INFO], 3), null, 0);
 				}
 			}
 			Rms = null;
@@ -2690,7 +2690,7 @@ public class CatDisp extends Canvas implements Runnable {
 				if (nStatus == STMenu) {
 					drawStatus(g);
 				} else if (nStatus == STLogo) {
-					String txt = getSubString(strGameData[4], 0);
+					String txt = getSubString(strGameData[IDS_INFO], 0);
 					String[] args = new String[1];
 					args[0] = "" + nTimer;
 					format(txt, args);
@@ -2743,7 +2743,7 @@ public class CatDisp extends Canvas implements Runnable {
 			case STPause:
 				drawMusic(g, (decHeight - (nLineH * 2)) / 2);
 				g.setColor(0xffffff);
-				g.drawString(getSubString(strGameData[4], 7), decWidth / 2 - font.stringWidth(getSubString(strGameData[4], 7)) / 2, decHeight / 2 - font.getHeight() / 2, 0);
+				g.drawString(getSubString(strGameData[IDS_INFO], 7), decWidth / 2 - font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, decHeight / 2 - font.getHeight() / 2, 0);
 				return;
 			}
 			// 加载进度
