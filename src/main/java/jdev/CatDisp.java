@@ -2700,7 +2700,7 @@ public class CatDisp extends Canvas implements Runnable {
 			case MMusic: {
 				int by = 80;
 				int py = (decHeight - by) / 2;
-				drawMusic(g, py);
+				drawBackground(g, py);
 				drawUI(g, uiStartMenuA, decWidth / 2, py, 2, 0, null);
 				int dd = nTimer / 2 % 3 + 1;
 				drawUI(g, uiStartMenuA, decWidth / 2, py + 25, nOffset + 7, -1, null);
@@ -2741,7 +2741,7 @@ public class CatDisp extends Canvas implements Runnable {
 				break;
 			}
 			case STPause:
-				drawMusic(g, (decHeight - (nLineH * 2)) / 2);
+				drawBackground(g, (decHeight - (nLineH * 2)) / 2);
 				g.setColor(0xffffff);
 				g.drawString(getSubString(strGameData[IDS_INFO], 7), decWidth / 2 - font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, decHeight / 2 - font.getHeight() / 2, 0);
 				return;
@@ -2753,7 +2753,7 @@ public class CatDisp extends Canvas implements Runnable {
 				ns = (decHeight - by) / 2;
 				ny = ns;
 
-				drawMusic(g, ns);
+				drawBackground(g, ns);
 				int Lx = decWidth / 2, Lxa = (decWidth - Lx) >> 1;
 				int py = ny + 20 + 3;
 				g.setColor(0x777777);
@@ -2793,7 +2793,7 @@ public class CatDisp extends Canvas implements Runnable {
 		}
 	}
 
-	void drawMusic(Graphics g, int ns) {
+	void drawBackground(Graphics g, int ns) {
 		g.setColor(0x230a04);
 		g.fillRect(0, 0, decWidth, decHeight);
 	}
