@@ -1460,7 +1460,7 @@ public class CatDisp extends Canvas implements Runnable {
 	 * Draws one character per frame part, at that part's position, using the part's item width as
 	 * the glyph width. Digit set 12 replaces 7 when the part's image index is 195.
 	 */
-	void Fin_GetXY(Graphics g, Vector v, int ox, int oy, int nFrame, String str, short[] nclip) {
+	void Fin_drawDigits(Graphics g, Vector v, int ox, int oy, int nFrame, String str, short[] nclip) {
 		if (v.size() >= 2) {
 			short[] data = (short[]) v.elementAt(1);
 			int[] nImg1 = nFramePos[data[nFrame % data.length]];

@@ -813,9 +813,9 @@ public class XObj {
 						// Numbers rise as te[1] counts down, starting at 8 px for critical hits
 						// and 12 px for normal ones, minus the countdown.
 						if (te[2] == 20)
-							game.disp.Fin_GetXY(g, game.disp.uiBigNumValue, px, py - nObjH, 8 - te[1], "" + te[0], clip);
+							game.disp.Fin_drawDigits(g, game.disp.uiBigNumValue, px, py - nObjH, 8 - te[1], "" + te[0], clip);
 						else
-							game.disp.Fin_GetXY(g, game.disp.uiNumValue, px, py - nObjH, 12 - te[1], "" + te[0], clip);
+							game.disp.Fin_drawDigits(g, game.disp.uiNumValue, px, py - nObjH, 12 - te[1], "" + te[0], clip);
 					}
 				}
 
