@@ -1279,14 +1279,14 @@ public class NpcGoods extends GameUI {
 
 			// Types 0..2 all compare against slot 14 (12 + 2), and higher types use 12 + type. The
 			// old-item reads are skipped when the slot holds 0.
-			if (game.player.nByteData[12 + (temp[3] > 1 ? temp[3] : (byte) 2)] - 1 >= 0) {
+			if (game.player.nByteData[12 + (temp[3] > 1 ? temp[3] : 2)] - 1 >= 0) {
 				np = (short)
 						game.disp.vecGetSetData(game.disp.
 						nFurnishmentData,
 						game.player.nByteData[
 						12 +
 						(temp[3] > 1 ? temp[3] :
-						(byte) 2)] - 1, 6, 0, null, false);
+						2)] - 1, 6, 0, null, false);
 				oldAtk += np;
 
 				np = (short)
@@ -1295,7 +1295,7 @@ public class NpcGoods extends GameUI {
 						game.player.nByteData[
 						12 +
 						(temp[3] > 1 ? temp[3] :
-						(byte) 2)] - 1, 7, 0, null, false);
+						2)] - 1, 7, 0, null, false);
 				oldDef += np;
 
 				nSave = (byte)
@@ -1304,7 +1304,7 @@ public class NpcGoods extends GameUI {
 						game.player.nByteData[
 						12 +
 						(temp[3] > 1 ? temp[3] :
-						(byte) 2)] - 1, 2, 0, null, false);
+						2)] - 1, 2, 0, null, false);
 
 				nWhichOne = 0;
 				if (nSave > 0) {
@@ -1316,7 +1316,7 @@ public class NpcGoods extends GameUI {
 									nFurnishmentData,
 									game.player.nByteData[
 									12 +
-									(temp[3] > 1 ? temp[3] : (byte) 2)] - 1, nWhichOne + 3, 0, null, false);
+									(temp[3] > 1 ? temp[3] : 2)] - 1, nWhichOne + 3, 0, null, false);
 
 							switch (z) {
 								case 0:
@@ -1344,7 +1344,7 @@ public class NpcGoods extends GameUI {
 						game.player.nByteData[
 						12 +
 						(temp[3] > 1 ? temp[3] :
-						(byte) 2)] - 1, 8, 0, null, false);
+						2)] - 1, 8, 0, null, false);
 				if (nSave > 0) {
 					nWhichOne = 0;
 					for (int b = 0; b < 8; b++) {
@@ -1355,7 +1355,7 @@ public class NpcGoods extends GameUI {
 									nFurnishmentData,
 									game.player.nByteData[
 									12 +
-									(temp[3] > 1 ? temp[3] : (byte) 2)] - 1, nWhichOne + 9, 0, null, false);
+									(temp[3] > 1 ? temp[3] : 2)] - 1, nWhichOne + 9, 0, null, false);
 
 							if (b == 0) {
 								oldCri += np;
@@ -1377,16 +1377,16 @@ public class NpcGoods extends GameUI {
 
 		if (game.player.nByteData[12 +
 				(temp[3] > 1 ? temp[3] :
-				(byte) 2)] - 1 >= 0) {
+				2)] - 1 >= 0) {
 
-			byte HoleNum = checkHole(game.player.nByteData[12 + (temp[3] > 1 ? temp[3] : (byte) 2)] - 1);
+			byte HoleNum = checkHole(game.player.nByteData[12 + (temp[3] > 1 ? temp[3] : 2)] - 1);
 
 			if (HoleNum > 0) {
 
 				for (int hole = 0; hole < HoleNum; hole++) {
 					// The nFurnishment row is the slot index minus 14, so the same max(type, 2) -
 					// 2 picks the row whose gems are counted as old.
-					nSave = game.player.nFurnishment[(temp[3] > 1 ? temp[3] : (byte) 2) - 2][hole + 5];
+					nSave = game.player.nFurnishment[(temp[3] > 1 ? temp[3] : 2) - 2][hole + 5];
 					if (nSave > 0) {
 						for (int j = 0; j < 4; j++) {
 							// Gem rows sit at nGoodsOffset2 + gem + 6 - 1, and columns 3..6 give
@@ -1511,7 +1511,7 @@ public class NpcGoods extends GameUI {
 			case 1: // 从栏中取出来放到背包里
 				// Goes back to the bag as a single item, keeping its enchant and gem bytes. An
 				// empty slot adds nothing.
-				byte[] C_Goods = { (byte) (temp[0] - 1), temp[1], (byte) (1), temp[3], temp[4], temp[5], temp[6], temp[7] };
+				byte[] C_Goods = { (byte) (temp[0] - 1), temp[1], 1, temp[3], temp[4], temp[5], temp[6], temp[7] };
 				if (C_Goods[0] >= 0) {
 					game.player.nGoods.addElement(C_Goods);
 					game.gamesData.GoodsCounter(C_Goods[0], C_Goods[3], C_Goods[2], true);					
