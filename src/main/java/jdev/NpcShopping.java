@@ -23,7 +23,7 @@ public class NpcShopping extends GameUI  {
 		nByteDataWH[2] = 20;
 		nByteDataWH[1] = 2;
 		nByteDataWH[0] = 7;
-		nGoodsTotal = (short) game.player.nGoodsTotal;
+		nGoodsTotal = game.player.nGoodsTotal;
 		nUIStatus = game.shoppingType;
 	}
 	@Override
@@ -254,7 +254,7 @@ public class NpcShopping extends GameUI  {
 						int mon = loadMoney(nTempGoods[nGoodsSel],0);
 						// The forge fee is half the list price, the same amount MadeArming
 						// deducts.
-						mon = (int)(mon/2);
+						mon = mon/2;
 						String value = "合成费用：" + mon;
 						// Row 0 is the base equipment piece. Rows 1 and 2 are materials from the
 						// item table. Column 1 of each row is the required count.
@@ -589,7 +589,7 @@ public class NpcShopping extends GameUI  {
 			                    getSetTempGoods(2);
 			                    // The sell list takes its count from the player total, not from
 			                    // the length of nTempGoods.
-			                    nGoodsTotal = (short)game.player.nGoodsTotal;
+			                    nGoodsTotal = game.player.nGoodsTotal;
 			                    break;
 			               case 2:
 			                    ExitGameUI();
@@ -774,9 +774,9 @@ public class NpcShopping extends GameUI  {
                     } else if(nSelDetailed == 1){
 	                        // The quantity index ranges over itemNum values, and the popup shows
 	                        // it plus one.
-	                        nGoodsSelX = (byte)CatDisp.runLRUD(nGoodsSelX, (byte)(itemNum), nKey, 1);
+	                        nGoodsSelX = (byte)CatDisp.runLRUD(nGoodsSelX, itemNum, nKey, 1);
                     } else if(nSelDetailed == 2){
-                    	nGoodsSelX = (byte)CatDisp.runLRUD(nGoodsSelX, (byte)(itemNum), nKey, 1);
+                    	nGoodsSelX = (byte)CatDisp.runLRUD(nGoodsSelX, itemNum, nKey, 1);
                     }
                     break;
 			  }
@@ -868,7 +868,7 @@ public class NpcShopping extends GameUI  {
      boolean addGoods(final byte[] Goods,final int num) {
         // Types above 7 stack in nArrayGoods at index Goods[0], adding Goods[2] times num.
         if(Goods[3] > 7) {
-             if(game.gamesData.GoodsCounter((int)Goods[0],10,1,false)) {
+             if(game.gamesData.GoodsCounter(Goods[0],10,1,false)) {
                   game.player.nArrayGoods[Goods[0]][0] = Goods[0];
                   game.player.nArrayGoods[Goods[0]][1] = Goods[1];
                   game.player.nArrayGoods[Goods[0]][2] += Goods[2]*num;
