@@ -210,7 +210,7 @@ public class NpcSkill extends GameUI{
 			disp.drawFrame(g, CatDisp.decWidth/2-dw/2-5, CatDisp.decHeight/2-dh/2, dw+10, dh, 0xFFE9BD, 16, 16, 0, 5, 3);
 			drawButton(g, CatDisp.decWidth/2-dw/2,CatDisp.decHeight/2+dh/2, 3);
 			for(int i=0;i<Button.length;i++){
-				CatDisp.drawDString(ButtonName[(int) Button[i]], CatDisp.decWidth/2, CatDisp.decHeight/2-dh/2+offY+i*temp_h, g,0x5A362C, 0xD09568, 17);
+				CatDisp.drawDString(ButtonName[Button[i]], CatDisp.decWidth/2, CatDisp.decHeight/2-dh/2+offY+i*temp_h, g,0x5A362C, 0xD09568, 17);
 				if (i == nGoodsSelY) {
 					temp=game.nGameStatus[0] / 2 % 3 + 1;
 					disp.drawUI(g, disp.uiSTRole, CatDisp.decWidth/2+6 + temp, CatDisp.decHeight/2-dh/2+offY+i*temp_h + temp+10, 5,
