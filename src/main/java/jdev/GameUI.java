@@ -108,7 +108,7 @@ public class GameUI {
 		// b wraps within 0..5, selecting statuses 6 to 11. The shared nother list is emptied on
 		// every switch.
 		byte b = (byte)CatDisp.runLRUD(nSel,6,nKey,5);
-		game.getSetStatus(0, 6 + b, true);
+		game.getSetStatus(0, Games.GS_NPCSTATUS + b, true);
 		game.nother.removeAllElements();
 		game.nother.trimToSize();
 	}

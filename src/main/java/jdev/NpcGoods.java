@@ -762,7 +762,7 @@ public class NpcGoods extends GameUI {
 						nGoodsType = 0;
 
 						// Back from the main state leaves this screen.
-						game.getSetStatus(0, 14, true);
+						game.getSetStatus(0, Games.GS_NPCMAIN, true);
 						game.nother.removeAllElements();
 						game.nother.trimToSize();
 						game.inUI = true;

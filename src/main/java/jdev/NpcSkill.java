@@ -400,7 +400,7 @@ public class NpcSkill extends GameUI{
 				case 0:
 					MoveStr=0;
 					nGoodsSel=0;
-					game.getSetStatus(0, 14, true);
+					game.getSetStatus(0, Games.GS_NPCMAIN, true);
 					game.nother.removeAllElements();
 					game.nother.trimToSize();
 					game.inUI = true;
