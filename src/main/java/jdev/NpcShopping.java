@@ -29,7 +29,7 @@ public class NpcShopping extends GameUI  {
 	@Override
 	void drawUI(Graphics g,int ns) {
 		int pointerX = -1,pointerY= -1;
-		int nmax,tpx,tpy,iCol,offx,offy,dh,x,by,bx,bs;
+		int nmax,tpx,tpy,iCol,offx,offy,dh,x,by,bx;
 		short[] np;
 		String sbc;
 		dh = nByteDataWH[2];
@@ -426,8 +426,7 @@ public class NpcShopping extends GameUI  {
         if (pointerX!=-1 && pointerY!=-1){
 			if(nUIStatus<2){
 				int ddx = game.nGameStatus[0]/2%3+1;
-				bs = 2;
-				disp.drawUI(g,disp.uiSTRole,pointerX+ddx,pointerY+ddx,5,bs,null);
+				disp.drawUI(g,disp.uiSTRole,pointerX+ddx,pointerY+ddx,5,2,null);
 			}
         }
 		if(nUIStatus>=2){
