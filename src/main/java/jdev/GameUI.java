@@ -53,11 +53,11 @@ public class GameUI {
 	}
     void doKey(int nKey,int nOKey){}
     void drawUI(Graphics g,int nStep){}
-    void drawRole(Graphics g,int w,int h){//绘制SST_ROLE
-		short[] np = this.disp.Fin_getFrame(null, this.disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight /2, w, 0);
+    void drawRole(Graphics g,int nFrame,int h){//绘制SST_ROLE
+		short[] np = this.disp.Fin_getFrame(null, this.disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight /2, nFrame, 0);
 		int tpx = np[0];
 		int tpy = np[1];
-		np = this.disp.Fin_getFrame(null, this.disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight /2, w, 1);
+		np = this.disp.Fin_getFrame(null, this.disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight /2, nFrame, 1);
 		this.disp.drawFrame(g, tpx, tpy, CatDisp.decWidth - tpx * 2, np[1] - tpy, 0x542323, 16, 16, 0, 7, 1);
     }
     void drawButton(Graphics g,int t1,int t2,int t){//SST_ROLE绘制按钮模块,t1为x偏移,t2为y,t位0=左键,位1=右键
