@@ -1562,8 +1562,8 @@ public class NpcGoods extends GameUI {
 				{
 					// 卸下武器
 					offloadItem(game.player.nFurnishment[0][0] - 1, nTempGoods[nGoodsSel][3], -1, game.player.nFurnishment[0][1]);
-					disp.replaceUI(9,
-							nTempGoods[nGoodsSel][0] + 9);
+					disp.replaceUI(CatDisp.UI_WEAPON_INDEX,
+							nTempGoods[nGoodsSel][0] + CatDisp.UI_WEAPON_INDEX);
 					
 					// Unequip first, then equip. Type 1 reads the gems to remove from
 					// nFurnishment[0], and type 0 then overwrites that row. In the other order the
@@ -1580,7 +1580,7 @@ public class NpcGoods extends GameUI {
 
 					if (nTempGoods[nGoodsSel][3] == 3) {
 
-						disp.replaceUI(29, (nTempGoods[nGoodsSel][0] - 20) / 4 + 29);
+						disp.replaceUI(CatDisp.UI_HEAD_INDEX, (nTempGoods[nGoodsSel][0] - 20) / 4 + CatDisp.UI_HEAD_INDEX);
 
 					}
 

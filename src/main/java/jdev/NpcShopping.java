@@ -909,10 +909,10 @@ public class NpcShopping extends GameUI  {
                     // This must run before the slot is overwritten, since it reads the old values.
                     offloadItem(game.player.nFurnishment[i][0]-1,game.player.nFurnishment[i][3],-1,game.player.nFurnishment[i][1]);
                     if(game.player.nFurnishment[i][3] < 3) {
-                          disp.replaceUI(9, 9 + nTempGoods[nGoodsSel][0]);
+                          disp.replaceUI(CatDisp.UI_WEAPON_INDEX, CatDisp.UI_WEAPON_INDEX + nTempGoods[nGoodsSel][0]);
                     } else if(game.player.nFurnishment[i][3] == 3) {
                           // Type 3 maps its id to a sprite as 29+(id-20)/4, so id 24 gives 30.
-                          disp.replaceUI(29, 29 + (nTempGoods[nGoodsSel][0] - 20) / 4);
+                          disp.replaceUI(CatDisp.UI_HEAD_INDEX, CatDisp.UI_HEAD_INDEX + (nTempGoods[nGoodsSel][0] - 20) / 4);
                     }
                     game.player.nFurnishment[i][0] = (byte)(nTempGoods[nGoodsSel][0] + 1);
                     game.player.nFurnishment[i][1] = nTempGoods[nGoodsSel][1];
