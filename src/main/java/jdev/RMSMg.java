@@ -492,11 +492,11 @@ public class RMSMg {
 			}
 			dos.write(game.nTitleLevel);
 			
-			dos.writeShort((short)game.killEnemy);
-			dos.writeShort((short)game.killOrc);
-			dos.writeShort((short)game.killChuanShuo);
-			dos.writeShort((short)game.killBandit);
-			dos.writeShort((short)game.useItemTime);
+			dos.writeShort(game.killEnemy);
+			dos.writeShort(game.killOrc);
+			dos.writeShort(game.killChuanShuo);
+			dos.writeShort(game.killBandit);
+			dos.writeShort(game.useItemTime);
 			
 			dos.writeByte(game.player.nGoodsTotal);
 			dos.writeByte(game.player.nCurrentTotal);
@@ -576,7 +576,7 @@ public class RMSMg {
 							game.nGameStatus = (int[ ])disp.loadData(dis, 0, 1);
 													
 							for(int j = 0; j< game.nNPCStatus.length; j ++){
-								int nLen = (int )dis.readByte( );
+								int nLen = dis.readByte( );
 								if( nLen == 0 ) {
 									game.nNPCStatus[j] = null;
 								}else{
@@ -588,7 +588,7 @@ public class RMSMg {
 													
 							// The counts read from single bytes are signed, so anything over 127
 							// written by saveGame makes the allocation fail.
-							byte len = (byte)dis.readByte();
+							byte len = dis.readByte();
 							game.nGameTask = new byte[len][5];
 														
 							for(int j=0; j< len; j++ ){
@@ -627,7 +627,7 @@ public class RMSMg {
 							game.player.nShortcut = new byte[6];
 							dis.read(game.player.nShortcut);
 														
-							len = (byte)dis.readByte();
+							len = dis.readByte();
 							game.player.nFurnishment = new byte[len][8];
 														
 							for(int j = 0; j< game.player.nFurnishment.length; j++){
@@ -639,7 +639,7 @@ public class RMSMg {
 							disp.replaceUI(9, game.player.nFurnishment[0][0]-1+9);
 							disp.replaceUI(29, (game.player.nFurnishment[1][0]-1-20)/4+29);
 														
-							len = (byte)dis.readByte();
+							len = dis.readByte();
 							game.player.nGoods = new Vector(len);
 							
 							for (int j =0; j< len; j++) 
@@ -649,22 +649,22 @@ public class RMSMg {
 								game.player.nGoods.addElement(nTempAB);
 							}
 														
-							len = (byte)dis.readByte();
+							len = dis.readByte();
 							game.player.nArrayGoods = new byte[len][4];
 								
 							for(int j =0; j< game.player.nArrayGoods.length; j++){
 								dis.read(game.player.nArrayGoods[j]);
 							}
 														
-							len = (byte)dis.readByte();
+							len = dis.readByte();
 							game.player.nGoodsOff = new byte[len];
 							dis.read(game.player.nGoodsOff);
 							
 							game.player.nLevelExp = (int[] )game.disp.loadData(dis, 0, 1);
-							game.player.nSkillValue = (short)dis.readShort();
-							game.player.nStatusPoint = (short)dis.readShort();
+							game.player.nSkillValue = dis.readShort();
+							game.player.nStatusPoint = dis.readShort();
 							
-							len = (byte)dis.readByte();
+							len = dis.readByte();
 							game.nTitle = new byte[len][2];
 							for(int j =0; j< game.nTitle.length; j++){
 								dis.read(game.nTitle[j]);
@@ -672,27 +672,27 @@ public class RMSMg {
 							game.nTitleLevel = new byte[8];
 							dis.read(game.nTitleLevel);
 														
-							game.killEnemy = (short)dis.readShort();
-							game.killOrc = (short)dis.readShort();
-							game.killChuanShuo = (short)dis.readShort();
-							game.killBandit = (short)dis.readShort();
-							game.useItemTime = (short)dis.readShort();
+							game.killEnemy = dis.readShort();
+							game.killOrc = dis.readShort();
+							game.killChuanShuo = dis.readShort();
+							game.killBandit = dis.readShort();
+							game.useItemTime = dis.readShort();
 														
-							game.player.nGoodsTotal = (byte)dis.readByte();
-							game.player.nCurrentTotal = (byte)dis.readByte();
-							game.player.nMoney = (int)dis.readInt();
+							game.player.nGoodsTotal = dis.readByte();
+							game.player.nCurrentTotal = dis.readByte();
+							game.player.nMoney = dis.readInt();
 							
-							game.player.nRoleType = (byte)dis.readByte();
-							game.TollGate = (byte)dis.readByte();
+							game.player.nRoleType = dis.readByte();
+							game.TollGate = dis.readByte();
 							
-							len = (byte)dis.readByte();
+							len = dis.readByte();
 							game.player.Village = new byte[len][4];
 							for(int j =0; j < game.player.Village.length; j++){
 								dis.read(game.player.Village[j]);
 							}
-							game.player.nLatestVillage = (byte)dis.readByte();
+							game.player.nLatestVillage = dis.readByte();
 							
-							disp.nSoundIndex = (byte)dis.readByte(); disp.nSoundCount = (byte)dis.readByte();
+							disp.nSoundIndex = dis.readByte(); disp.nSoundCount = dis.readByte();
 							disp.playSound(disp.nSoundIndex-1,disp.nSoundCount);
 							
 							len = (byte)dis.readByte();
@@ -701,7 +701,7 @@ public class RMSMg {
 							
 							// Read now to stay in stream order, but applied only after the draw
 							// list is rebuilt below.
-							int nSetStatus = (int)dis.readInt();
+							int nSetStatus = dis.readInt();
 							
 							short[] nTempPos = new short[2];
 							game.gridToPos( game.player.nByteData[0] + Games.nDirXY[game.player.nByteData[9]][0],
@@ -721,9 +721,9 @@ public class RMSMg {
 							
 							game.getSetStatus(0,nSetStatus, true);
 							
-							disp.nSaveStatus = (byte)dis.readByte();
+							disp.nSaveStatus = dis.readByte();
 							GamesData.FlyCrossMap = dis.readBoolean();
-							game.player.TryFlyTime = (short)dis.readShort();
+							game.player.TryFlyTime = dis.readShort();
 							
 							game.CheckTitleLevel(7,false);
 							
