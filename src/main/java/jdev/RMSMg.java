@@ -242,7 +242,7 @@ public class RMSMg {
 								if( !loadGame(decSel+1) ){
 									// From any status other than 100, a failed load ends the game
 									// instead of showing the error.
-									if( nOldStatus!= 100 ){
+									if( nOldStatus!= CatDisp.STMenu ){
 										game.bOver = true; nResult = 1;
 										return nResult;
 									}
@@ -439,7 +439,7 @@ public class RMSMg {
 		DataOutputStream dos = new DataOutputStream(baos);
 		
 		try{
-			disp.writeData(dos, game.nGameStatus,1);
+			disp.writeData(dos, game.nGameStatus,CatDisp.DT_INT);
 			
 			for(int i = 0; i < game.nNPCStatus.length;i ++){
 				if( game.nNPCStatus[i] == null ){
@@ -482,7 +482,7 @@ public class RMSMg {
 			dos.writeByte(game.player.nGoodsOff.length);
 			dos.write(game.player.nGoodsOff);
 			
-			game.disp.writeData(dos, game.player.nLevelExp, 1);
+			game.disp.writeData(dos, game.player.nLevelExp, CatDisp.DT_INT);
 			dos.writeShort(game.player.nSkillValue);
 			dos.writeShort(game.player.nStatusPoint);
 			
@@ -573,7 +573,7 @@ public class RMSMg {
 						DataInputStream dis = new DataInputStream(bais);
 						
 						try{
-							game.nGameStatus = (int[ ])disp.loadData(dis, 0, 1);
+							game.nGameStatus = (int[ ])disp.loadData(dis, 0, CatDisp.DT_INT);
 													
 							for(int j = 0; j< game.nNPCStatus.length; j ++){
 								int nLen = dis.readByte( );
@@ -660,7 +660,7 @@ public class RMSMg {
 							game.player.nGoodsOff = new byte[len];
 							dis.read(game.player.nGoodsOff);
 							
-							game.player.nLevelExp = (int[] )game.disp.loadData(dis, 0, 1);
+							game.player.nLevelExp = (int[] )game.disp.loadData(dis, 0, CatDisp.DT_INT);
 							game.player.nSkillValue = dis.readShort();
 							game.player.nStatusPoint = dis.readShort();
 							
