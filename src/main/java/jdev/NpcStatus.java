@@ -39,7 +39,7 @@ public class NpcStatus extends GameUI {
 //等级
         np = disp.Fin_getFrame(null, disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight / 2, nDrawClass, 6);
         disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, 0x10, 0, null);
-        drawAttribute(g, np[0] + 5 + 30 + 2, np[1] + offy, "" + (int) game.player.nByteData[5]);
+        drawAttribute(g, np[0] + 5 + 30 + 2, np[1] + offy, "" + game.player.nByteData[5]);
 //称谓
         np = disp.Fin_getFrame(null, disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight / 2, nDrawClass, 7);
         disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, 0x10, 1, null);
@@ -66,16 +66,16 @@ public class NpcStatus extends GameUI {
         if (game.player.nShortData[3] > game.player.nShortData[5]) {
             game.player.nShortData[3] = game.player.nShortData[5];
         }
-        drawAttribute(g, np[0] + 5 + 30 + 2, np[1] + offy, (int) game.player.nShortData[3] + "/" + (int) game.player.nShortData[5]);
+        drawAttribute(g, np[0] + 5 + 30 + 2, np[1] + offy, game.player.nShortData[3] + "/" + game.player.nShortData[5]);
 //魔力
         np = disp.Fin_getFrame(null, disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight / 2, nDrawClass, 9);
         disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, 0x10, 3, null);
         // Only the shown cap text changes with this flag: 100 when it is 0, otherwise 200.
         if (game.disp.nSMSEver[0] == 0) {
-            drawAttribute(g, np[0] + 5 + 30 + 2, np[1] + offy, (int) game.player.nShortData[20] + "/100");
+            drawAttribute(g, np[0] + 5 + 30 + 2, np[1] + offy, game.player.nShortData[20] + "/100");
 
         } else {
-            drawAttribute(g, np[0] + 5 + 30 + 2, np[1] + offy, (int) game.player.nShortData[20] + "/200");
+            drawAttribute(g, np[0] + 5 + 30 + 2, np[1] + offy, game.player.nShortData[20] + "/200");
         }
 //攻击力
         np = disp.Fin_getFrame(null, disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight / 2, nDrawClass, 10);
@@ -119,7 +119,7 @@ public class NpcStatus extends GameUI {
         }
 //剩余属性点数
         disp.drawUI(g, disp.uiSTRole, tpx + 5, np[1] + offy2, 0x10, 7, null);
-        drawAttribute(g, tpx + 5 + 32 + 10, np[1] + offy, "" + (int) game.player.nStatusPoint);
+        drawAttribute(g, tpx + 5 + 32 + 10, np[1] + offy, "" + game.player.nStatusPoint);
 
 //命中率
         np = disp.Fin_getFrame(null, disp.uiSTStatus, CatDisp.decWidth / 2, CatDisp.decHeight / 2, nDrawClass, 16);
