@@ -11,12 +11,12 @@ public class NpcSMS extends GameUI
 		int	n;
 		// Usable list height: the gap between frame parts 2 and 3, minus an 8-pixel margin.
 		n=getHeightOrWidth(nDrawClass,2,nDrawClass,3,true)-8;
-		nGoodsTotal		    =(short)6;
+		nGoodsTotal		    =6;
 		// Row height is the height split over the 6 entries, but never below 26. Visible rows =
 		// height / row height, capped at 6. Example: 120 gives 20, raised to 26, so 4 rows.
-		nByteDataWH[2]		=(byte)(n/(int)nGoodsTotal);
-		if (nByteDataWH[2]<26)  nByteDataWH[2]=(byte)26;
-		nByteDataWH[1]		=(byte)(n/(int)nByteDataWH[2]);
+		nByteDataWH[2]		=(byte)(n/nGoodsTotal);
+		if (nByteDataWH[2]<26)  nByteDataWH[2]=26;
+		nByteDataWH[1]		=(byte)(n/nByteDataWH[2]);
 		if (nByteDataWH[1]>nGoodsTotal) nByteDataWH[1]=(byte)nGoodsTotal;
 		
 	}
@@ -46,7 +46,7 @@ public class NpcSMS extends GameUI
 		{
 			// Taken modulo the entry count, so the row index stays within the six lines of
 			// strGameData[2].
-			j=(i+indY)%(int)nGoodsTotal;
+			j=(i+indY)%nGoodsTotal;
 			disp.drawFrame(g,CatDisp.decWidth/2-70,by,140,24,0xFCF9F0,16,16,0,5,2);
 			tmpStr=disp.strGameData[2];
 			str=CatDisp.splitString(tmpStr,'\n');
@@ -62,7 +62,7 @@ public class NpcSMS extends GameUI
 		if (x1!=-1 && y1!=-1){
 			// Cursor bob offset of 1 to 3 pixels, driven by the frame counter. It is frozen at 0
 			// while a detail dialog is open.
-			j=(int)game.nGameStatus[0]/2%3+1;
+			j=game.nGameStatus[0]/2%3+1;
 			if (nSelDetailed!=0) j=0;
 			disp.drawUI(g,disp.uiSTRole,x1+j,y1+j,5,2,null);
 		}
@@ -87,7 +87,7 @@ public class NpcSMS extends GameUI
 				}
 			}
 			if (x1!=-1 && y1!=-1){
-				j=(int)game.nGameStatus[0]/2%3+1;
+				j=game.nGameStatus[0]/2%3+1;
 				disp.drawUI(g,disp.uiSTRole,x1+j,y1+j,5,2,null);
 			}
 			drawButton(g,CatDisp.decWidth/2-width/2,CatDisp.decHeight/2+h/2,3);
