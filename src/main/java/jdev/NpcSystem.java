@@ -185,8 +185,7 @@ public class NpcSystem extends GameUI {
             int px = nPoint >> 16,
                     py = nPoint & 0x0000FFFF;
 
-            int ny = 0;
-            disp.getPointer(ny);
+            disp.getPointer(0);
 
             disp.setPointerRect(2, 153, 125, 15, 13, -3);
             disp.setPointerRect(3, 184, 127, 15, 13, -4);
