@@ -103,7 +103,7 @@ public class NpcSystem extends GameUI {
                 disp.drawUI(g, disp.uiMenu, CatDisp.decWidth / 2 + disp.font.stringWidth("音乐关") / 2 + 10, by + 13, 4, 1, null);
 
             } else {
-                String word = CatDisp.splitString(disp.strGameData[1], (char) 10)[id];
+                String word = CatDisp.splitString(disp.strGameData[1], '\n')[id];
                 CatDisp.drawDString(word, CatDisp.decWidth / 2 - disp.font.stringWidth(word) / 2, by + 3, g, 0x5A362C, 0xD09568, 20);
 
             }
