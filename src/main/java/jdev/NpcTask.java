@@ -199,8 +199,7 @@ public class NpcTask extends GameUI
 				ExitGameUI();
 				
 				game.nTaskMap = nUIStatus;
-				NpcMap XnpcMap = new NpcMap(game);
-				game.nother.addElement(XnpcMap);
+				game.nother.addElement(new NpcMap(game));
 				return;
 			}
 			disp.clearKey();
