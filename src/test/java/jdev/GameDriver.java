@@ -288,8 +288,15 @@ public abstract class GameDriver {
 		return (T) game.nother.elementAt(0);
 	}
 
+	/** Goes back a screen; a key given while the last screen closes is cleared with it, so it is given again. */
 	protected void back(int state) {
-		key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		for (int i = 0; i < 3 && state() != state; i++) {
+			key(KeyEvent.KEYCODE_SOFT_RIGHT);
+			final long end = System.currentTimeMillis() + 2000;
+			while (state() != state && System.currentTimeMillis() < end) {
+				host.pause(20);
+			}
+		}
 		await("back to " + state, () -> state() == state);
 	}
 }
