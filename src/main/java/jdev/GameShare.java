@@ -40,7 +40,7 @@ public class GameShare {
     static final byte CMD_SET_OBJS = 0x06;
     static final byte CMD_SET_ATTR = 0x07;
     static final byte CMD_DESTORY = 0x08;
-    static final byte CMD_SAVE = 0x09;
+    static final byte CMD_EVENT_ACT = 0x09;
     static final byte CMD_SET_TASK = 0x0A;
     static final byte CMD_ASK = 0x0B;
     static final byte CMD_SELECT = 0x0C;
@@ -579,7 +579,7 @@ public class GameShare {
                             }
                             break;
                         }
-                        case CMD_SAVE: {
+                        case CMD_EVENT_ACT: {
                             int ID = (codes[i] >> 15) & 0x1F;
                             int Type = (codes[i] >> 12) & 0x07;
                             int PosX = (codes[i] >> 6) & 0x3F;
