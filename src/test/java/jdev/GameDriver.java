@@ -164,13 +164,7 @@ public abstract class GameDriver {
 
 	protected void answer(String text, Runnable input) {
 		awaitDialog(text);
-		for (int i = 0; i < 3 && dialogText().contains(text); i++) {
-			input.run();
-			final long end = System.currentTimeMillis() + 1500;
-			while (dialogText().contains(text) && System.currentTimeMillis() < end) {
-				host.pause(20);
-			}
-		}
+		again(input, () -> !dialogText().contains(text));
 		assertFalse("dialog " + text + " answered", dialogText().contains(text));
 		host.pause(150);                                // the code that showed it carries on
 	}
@@ -290,13 +284,18 @@ public abstract class GameDriver {
 
 	/** Goes back a screen; a key given while the last screen closes is cleared with it, so it is given again. */
 	protected void back(int state) {
-		for (int i = 0; i < 3 && state() != state; i++) {
-			key(KeyEvent.KEYCODE_SOFT_RIGHT);
-			final long end = System.currentTimeMillis() + 2000;
-			while (state() != state && System.currentTimeMillis() < end) {
+		again(() -> key(KeyEvent.KEYCODE_SOFT_RIGHT), () -> state() == state);
+		await("back to " + state, () -> state() == state);
+	}
+
+	/** Gives the input again while it shows no effect after a while, at most three times. */
+	private void again(Runnable input, BooleanSupplier done) {
+		for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+			input.run();
+			final long end = System.currentTimeMillis() + 1500;
+			while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 				host.pause(20);
 			}
 		}
-		await("back to " + state, () -> state() == state);
 	}
 }
